@@ -1,0 +1,19 @@
+package com.bririlor.petbook.chat.adapter
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+
+class ShortcutHolder(itemView: View, var event: IRecycleItemEvent?) : RecyclerView.ViewHolder(itemView) {
+
+    fun bindDate(str: String = "") {
+        // The cast makes itemView a TextView for the rest of this method; any other view type
+        // throws ClassCastException.
+        itemView as TextView
+        itemView.text = str
+        itemView.setOnClickListener {
+            event?.onItemClick(str)
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.bririlor.petbook.chat.bean
+
+import com.bririlor.core.net.entity.BaseEntity
+
+/**
+ * Every field is non-null except count's default-free Int. The values, including limit and value,
+ * stay as strings.
+ */
+data class MedalEntity(
+    var name:String,
+    var reward:String,
+    var reward_type:String,
+    var value:String,
+    var type:String,
+    var count:Int,
+    var limit:String,
+    var icon:String,
+):BaseEntity()

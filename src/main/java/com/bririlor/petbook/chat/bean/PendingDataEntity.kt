@@ -1,0 +1,12 @@
+package com.bririlor.petbook.chat.bean
+
+import com.bririlor.core.net.entity.BaseEntity
+
+/**
+ * All three fields are nullable, including the revenue and expense amounts held as strings.
+ */
+data class PendingDataEntity(
+    var revenue:String?,
+    var expense:String?,
+    var keywords:String?,
+): BaseEntity()
