@@ -22,8 +22,8 @@ import kotlinx.android.synthetic.main.activity_add_bill.*
 class AddBillDetailActivity : BaseActivity() {
     private var flagType: String? = null
 
-    override val paddingView: View?
-        get() = findViewById<View>(R.id.paddingView)!!
+    override fun getPaddingView(): View? =
+        findViewById<View>(R.id.paddingView)!!
 
     private var dateStr: String = ""
     private var typeStr: String = "rematch"

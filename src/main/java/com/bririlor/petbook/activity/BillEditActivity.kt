@@ -389,7 +389,7 @@ class BillEditActivity : BaseActivity() {
                 // from the server.
                 val addTagBottomDialog = AddTagBottomDialog()
                 addTagBottomDialog.setData(tagList, result)
-                addTagBottomDialog.callBack = object : AddTagBottomDialog.ISelectedCall {
+                addTagBottomDialog.setCallBack(object : AddTagBottomDialog.ISelectedCall {
                     override fun onSelected(tabs: List<String>?, tagsList: List<TagEnity>?) {
                         // The list is rebuilt from the dialog result: new tag names first, then
                         // existing tags. In add mode it was created in initAdd, so it is not null
@@ -412,7 +412,7 @@ class BillEditActivity : BaseActivity() {
 
                     }
 
-                }
+                })
                 addTagBottomDialog.show(supportFragmentManager, "addTagBottomDialog")
             }
 

@@ -50,12 +50,8 @@ class ChoosePetActivity: BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // The child index is taken as the page index, which holds only while children stay
-                // in adapter order; the id is updated only when the tag is a String.
-                val child = vpPets.getChildAt(position)
-                if (child.tag is String) {
-                    id = child.tag as String
-                }
+                // The pet of the selected page, whatever order the pager keeps its children in.
+                id = list[position].id ?: ""
             }
         })
 

@@ -60,7 +60,7 @@ class LoginByPwdActivity : FirstUseActivity() {
     override fun init() {
         setStatusBarColor(true)
         if (iwxapi == null) {
-            iwxapi = BaseApplication.getIwxapi()
+            iwxapi = BaseApplication.iwxapi
         }
         tvAgreement.setOnClickListener( object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -132,7 +132,7 @@ class LoginByPwdActivity : FirstUseActivity() {
                         // those are given this same entity.
                         SPUtil.saveObject("KEY_TOKEN", it)
                         CookieManagerUtil.setupCookie(this@LoginByPwdActivity, it)
-                        BaseApplication.getINSTANCE()?.setAlias()
+                        BaseApplication.INSTANCE?.setAlias()
                         // A new user or one without a password is sent to set one first, with
                         // request code 4096. RESULT_OK is already set, so a caller sees success
                         // even if that step is abandoned.
@@ -178,7 +178,7 @@ class LoginByPwdActivity : FirstUseActivity() {
                 //成功保存用户缓存
                 SPUtil.saveObject("KEY_TOKEN", result)
                 CookieManagerUtil.setupCookie(this@LoginByPwdActivity, result)
-                BaseApplication.getINSTANCE()?.setAlias()
+                BaseApplication.INSTANCE?.setAlias()
                 // A null result counts as not bound and goes to phone login. The null result has
                 // already been saved as the token at that point.
                 if (result?.isBindMobile ?: false) {

@@ -296,7 +296,7 @@ class MainActivity : BaseActivity() {
             override fun onSuccess(result: AppScoreEntity?, code: Int, msg: String?) {
                 // Shown only when the server asks for it and the update dialog is not currently
                 // showing.
-                if(result?.showDialog == true && !(updatedAppDialog != null && updatedAppDialog?.isShow()==true)){
+                if(result?.showDialog == true && !(updatedAppDialog != null && updatedAppDialog?.isShow==true)){
                     showScoreDialog()
                 }
             }
@@ -318,7 +318,7 @@ class MainActivity : BaseActivity() {
         // A new dialog is built on every call, and the type chosen by the user is forwarded to
         // postScore.
         scoreDialog = ScoreDialog()
-        scoreDialog?.setCallBack(object : ScoreDialog.ISelectedCall{
+        scoreDialog?.callBack = (object : ScoreDialog.ISelectedCall{
             override fun selectedType(type: Int) {
                 postScore(type)
             }
@@ -363,7 +363,7 @@ class MainActivity : BaseActivity() {
             // the user sees it once per version. A forced update is shown every time.
             override fun onSuccess(result: AppVersionEntity?, code: Int, msg: String?) {
                 if(result != null && result.isUpdate){
-                    if(scoreDialog?.isShow() == true){//评分弹窗显示中
+                    if(scoreDialog?.isShow == true){//评分弹窗显示中
                         return
                     }
                     val version = SPUtil.getString("PRF_UPDATE_APP","")

@@ -76,6 +76,6 @@ class MedalsActivity : BaseActivity() {
     }
 
     fun updateView(data: List<MedalsEntity>?) {
-        medalsAdapter.setData(data)
+        medalsAdapter.setData(data?.toMutableList())
     }
 }

@@ -84,10 +84,10 @@ class MoreSettingActivity : BaseActivity(), View.OnClickListener {
 
     private fun showLoginOutDialog() {
         TipsDialog().apply {
-            setContent("确认退出当前登录账号吗？")
-            setCancel("取 消")
-            setEnter("确认退出")
-            setOnEnterListener {
+            content = "确认退出当前登录账号吗？"
+            cancel = "取 消"
+            enter = "确认退出"
+            onEnterListener = View.OnClickListener {
                 // The logout request is sent only after the user confirms in the dialog.
                 loginOut()
             }
@@ -128,7 +128,7 @@ class MoreSettingActivity : BaseActivity(), View.OnClickListener {
                     override fun onSuccess(result: AppVersionEntity?, code: Int, msg: String?) {
                         // A null result is treated the same as "no update", so the user sees the
                         // up-to-date toast.
-                        if (result != null && result.isUpdate()) {
+                        if (result != null && result.isUpdate) {
                             showUpdatedDialog(result)
                         } else {
                             ViewUtil.toast("已经是最新版")

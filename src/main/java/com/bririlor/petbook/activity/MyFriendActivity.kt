@@ -65,7 +65,7 @@ class MyFriendActivity : BaseActivity() {
         friendsPetsAdapter.typeView = FriendsAdapter.TYPE_PET
         vRight.rvPets.adapter = friendsPetsAdapter
 
-        friendsAdapter.setOnStarListener(View.OnClickListener { v ->
+        friendsAdapter.onStarListener = (View.OnClickListener { v ->
             val uid = v.tag
             // The star button carries the friend's uid in its tag; a click on a view whose tag
             // isn't a String does nothing.
@@ -88,12 +88,12 @@ class MyFriendActivity : BaseActivity() {
         tvRules.setOnClickListener {
             UMCountUtil.instance()?.onClick("feedback", "查看规则")
             val dialog = RuleDialog()
-            dialog.setIconTitle(R.drawable.ic_rule_title_friends)
+            dialog.iconTitle = R.drawable.ic_rule_title_friends
             val rules = ArrayList<String>()
             rules.add("点击底部“邀请好友”，发送给微信好友，好友点击您发送的小程序，即可成为您的好友")
             rules.add("邀请好友完成注册且绑定手机号，即送100金币")
             rules.add("如果好友点击小程序但未完成自我介绍，之后又点击别人的邀请链接并完成自我介绍，您将无法获得奖励")
-            dialog.setRules(rules)
+            dialog.rules = rules
             dialog.show(supportFragmentManager, "RuleFriendsDialog")
         }
 
@@ -227,8 +227,8 @@ class MyFriendActivity : BaseActivity() {
                 val giftDialog = GiftDialog()
                 // Missing image or text fields are shown as empty strings rather than skipping the
                 // gift.
-                giftDialog.setIconTitle(gift.image ?: "")
-                giftDialog.setText(gift.text ?: "")
+                giftDialog.iconTitle = gift.image ?: ""
+                giftDialog.text = gift.text ?: ""
                 giftDialog.show(supportFragmentManager, "GiftDialog$index")
             }
         }

@@ -79,17 +79,17 @@ class PetsHomeDetailActivity : BaseActivity() {
         }
 
         if (petType == TYPE_OWNED) {
-            pagerAdapter.setTypeView(TYPE_OWNED)
+            pagerAdapter.typeView = TYPE_OWNED
             findViewById<TextView>(R.id.tvTitle).text = "已拥有"
 
             getPetsOwned()
         } else if (petType == TYPE_NOT_OWNED) {
-            pagerAdapter.setTypeView(TYPE_NOT_OWNED)
+            pagerAdapter.typeView = TYPE_NOT_OWNED
             findViewById<TextView>(R.id.tvTitle).text = "暂未拥有"
             updateView(pets)
         }
 
-        pagerAdapter.setOnEnterClickListener(
+        pagerAdapter.onEnterClickListener = (
             View.OnClickListener {
                 // Each enter button carries its Pet in the view tag. A click on a view without a
                 // Pet tag is ignored.
@@ -111,15 +111,15 @@ class PetsHomeDetailActivity : BaseActivity() {
             }
         )
 
-        pagerAdapter.setOnEditNameClickListener(
+        pagerAdapter.onEditNameClickListener = (
             View.OnClickListener { view ->
                 val pet = (view.tag as? Pet) ?: return@OnClickListener
                 val updateNameDialog = UpdateNameDialog()
-                updateNameDialog.setIconTitle(pet.icon_image ?: "")
+                updateNameDialog.iconTitle = pet.icon_image ?: ""
                 // The dialog starts from the text shown in the clicked view, not from the Pet
                 // object, so a name changed earlier on this screen is kept.
-                updateNameDialog.setName((view as TextView).text?.toString() ?: "")
-                updateNameDialog.setOnEnterClickListener(View.OnClickListener {
+                updateNameDialog.name = (view as TextView).text?.toString() ?: ""
+                updateNameDialog.onEnterClickListener = (View.OnClickListener {
                     UMCountUtil.instance()?.onClick("changePetName", "修改宠物名字")
                     // The dialog passes the entered name back through the clicked view's tag.
                     val name = it.tag as String
@@ -267,7 +267,7 @@ class PetsHomeDetailActivity : BaseActivity() {
                         // response. Every other failure is dropped without a message.
                         code == 400 && msg == "USER_INSUFFICIENT_GOLD" -> {
                             val dialog = GoldNotDialog()
-                            dialog.setOnEnterClickListener(View.OnClickListener {
+                            dialog.onEnterClickListener = (View.OnClickListener {
                                 // The enter button on the gold dialog opens the WeChat
                                 // mini-program share.
                                 ShareDialog.shareWXMini()
@@ -304,7 +304,7 @@ class PetsHomeDetailActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.llDots).addView(dot)
         }
 
-        pagerAdapter.setData(data)
+        pagerAdapter.setData(data?.toMutableList())
 
         // currentIndex stays at its last value when no pet in data matches petId, so the pager
         // then opens on that earlier page, or on page 0 before any match.

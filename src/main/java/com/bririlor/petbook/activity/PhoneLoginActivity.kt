@@ -116,7 +116,7 @@ class PhoneLoginActivity : FirstUseActivity() {
                         // If no login record is stored, loginEntity is null. Null is then saved
                         // and passed to setupCookie.
                         val loginEntity = SPUtil.getObject("KEY_TOKEN", LoginEntity::class.java)?.apply {
-                            this.bindMobile = true
+                            this.isBindMobile = true
                         }
                         SPUtil.saveObject("KEY_TOKEN", loginEntity)
                         // The cookie is set from the updated record so that later web requests

@@ -156,15 +156,16 @@ class WebActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        val parent: ViewParent? = findViewById<WebView>(R.id.webview)?.parent
+        val webview = findViewById<WebView>(R.id.webview)
+        val parent: ViewParent? = webview?.parent
 
-        (parent as ViewGroup).removeView(findViewById<WebView>(R.id.webview))
-        findViewById<WebView>(R.id.webview).stopLoading()
-        findViewById<WebView>(R.id.webview).settings.javaScriptEnabled = false
-        findViewById<WebView>(R.id.webview).clearHistory()
-        findViewById<WebView>(R.id.webview).clearView()
-        findViewById<WebView>(R.id.webview).removeAllViews()
-        findViewById<WebView>(R.id.webview).destroy()
+        (parent as ViewGroup).removeView(webview)
+        webview.stopLoading()
+        webview.settings.javaScriptEnabled = false
+        webview.clearHistory()
+        webview.clearView()
+        webview.removeAllViews()
+        webview.destroy()
         super.onDestroy()
     }
 

@@ -63,10 +63,10 @@ class YuSuanGuideActivity : BaseActivity() {
     // button really leaves.
     override fun onBackPressed() {
         val dialog = TipsDialog()
-        dialog.setContent("现在返回，将不会保存正在设置的预算哦！")
-        dialog.setEnter("坚持返回")
-        dialog.setCancel("继续设置")
-        dialog.setOnEnterListener(View.OnClickListener {
+        dialog.content = "现在返回，将不会保存正在设置的预算哦！"
+        dialog.enter = "坚持返回"
+        dialog.cancel = "继续设置"
+        dialog.onEnterListener = (View.OnClickListener {
             // Calls the superclass method directly, because calling onBackPressed here would
             // reopen this dialog.
             super.onBackPressed()
@@ -83,10 +83,10 @@ class YuSuanGuideActivity : BaseActivity() {
                     val dialog = SettingYsSuccessDialog()
                     // The amount is read again from the field when the request returns, so an edit
                     // made while the request was in flight would show the new text.
-                    dialog.setContent(
+                    dialog.content = (
                         Html.fromHtml("月度总预算为<font color='#FF797C'>${etYu.text}</font>元")
                     )
-                    dialog.setOnEnterListener(View.OnClickListener {
+                    dialog.onEnterListener = (View.OnClickListener {
                         // Enter goes on to add a category budget for the same month, and cancel
                         // jumps to the result; both close this screen.
                         startActivity(
@@ -97,7 +97,7 @@ class YuSuanGuideActivity : BaseActivity() {
                         )
                         finish()
                     })
-                    dialog.setOnCanceListener(View.OnClickListener {
+                    dialog.onCanceListener = (View.OnClickListener {
                         startActivity(
                             Intent(
                                 this@YuSuanGuideActivity,

@@ -126,7 +126,7 @@ class BillFragment: BaseFragment() {
                 showYuSuanDialog()
             }
             //删除
-            billAdapter.setOnItemDeleteListener {
+            billAdapter.onItemDeleteListener = View.OnClickListener {
                 UMCountUtil.instance()?.onClick("deleteShortcut", "快捷删除记账")
                 val record = it.tag
                 if (record is Record) {
@@ -139,7 +139,7 @@ class BillFragment: BaseFragment() {
             }
 
             //查看详情
-            billAdapter.setOnItemClickListener {
+            billAdapter.onItemClickListener = View.OnClickListener {
                 val record = it.tag
                 if (record is Record) {
                     UMCountUtil.instance()?.onClick("viewBillDetail", "查看记账详情_${record.category?.name ?: ""}")
@@ -314,7 +314,7 @@ class BillFragment: BaseFragment() {
         billAdapter.setData(items)
     }
 
-    private var items: ArrayList<Any> = arrayListOf()
+    private var items: ArrayList<Any?> = arrayListOf()
 
     fun updateDate(year: Int, month: Int) {
         this.year = year

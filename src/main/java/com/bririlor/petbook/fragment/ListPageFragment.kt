@@ -43,6 +43,8 @@ class ListPageFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager= LinearLayoutManager(activity)
         pageAdapter= PageAdapter(activity!!)
         view!!.findViewById<RecyclerView>(R.id.rv).adapter=pageAdapter
+        // A page already visible got its hint before tagId was read: it loads now.
+        if (userVisibleHint) getPageList(tagId!!)
     }
 
     private fun getPageList(tag: String) {

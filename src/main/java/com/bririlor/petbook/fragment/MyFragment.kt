@@ -88,9 +88,9 @@ class MyFragment : BaseFragment() {
         // Refreshed on each resume so gold, pets and badges reflect changes made in the screens
         // opened from here.
         loadMyData()
-        // While PREF_IS_FIRST_IN stays true, every resume, including returning from ChatActivity,
-        // opens ChatActivity again.
+        // The first visit after choosing a pet opens ChatActivity once.
         if (SPUtil.getBoolean("PREF_IS_FIRST_IN", false)) {
+            SPUtil.setBoolean("PREF_IS_FIRST_IN", false)
             startActivity(Intent(activity, ChatActivity::class.java));
         }
     }

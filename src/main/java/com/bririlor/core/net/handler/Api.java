@@ -50,7 +50,7 @@ public class Api {
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl(Url.BASE_PRO)
+                .baseUrl(System.getProperty("petbook.baseUrl", Url.BASE_PRO))
                 .build();
     }
 

@@ -66,7 +66,9 @@ class ChatActivity : BaseActivity() {
     var chatAdapter: ChatAdapter? = null
     var chatList: ArrayList<ChatEntity>? = null
     private var petLocalIcon: String? = null
-    private var petId: String = ""
+    // The user's default pet, the one being named.
+    private val petId: String
+        get() = SPUtil.getObject("KEY_USER", User::class.java)?.pets?.default?.id ?: ""
 
     override fun init() {
         tvTitle.setText("记账")
@@ -132,7 +134,7 @@ class ChatActivity : BaseActivity() {
                 UMCountUtil.instance()?.onClick("reportBillError", "记账报错")
 
                 TaggingDialogFragment().apply {
-                    setOkBtn(listener = View.OnClickListener {
+                    setOkBtn(event = View.OnClickListener {
                         // A bill without an id is reported as 0.
                         reportBillError(bean.accounting?.id ?: 0)
                     })
@@ -299,9 +301,7 @@ class ChatActivity : BaseActivity() {
                         // It is removed before the server's reply entries are replayed one by one.
                         chatList?.removeAt(chatList!!.lastIndex)
                         loadChatHistory(result.chatting_history!!)
-                    } else if (result.pending) {
-                        // With pending set but no pending_data, nothing is queued and the loading
-                        // placeholder stays in chatList.
+                    } else if (result.pending && !result.pending_data.isNullOrEmpty()) {
                         if (!result.pending_data.isNullOrEmpty()) {
                             var list = ArrayList<String>()
                             var refid = result.ref_id ?: ""
@@ -309,13 +309,13 @@ class ChatActivity : BaseActivity() {
                                 Log.d("ChatDebug", "keyword = ${pendingData.keywords}")
                                 if (!pendingData.revenue.isNullOrEmpty() && !pendingData.expense.isNullOrEmpty()) {
                                     var askBottomDialog = AskBottomDialog()
-                                    askBottomDialog.setContentStr(pendingData.keywords)
+                                    askBottomDialog.contentStr = pendingData.keywords
                                     askBottomDialog.setBtnCallBack(pendingData, object : AskBottomDialog.IBtnClick {
                                         override fun onBtnCallBack(id: String) {
                                             list.add(id)
                                         }
                                     })
-                                    OrderDialogManager.getInstance().addDialog(askBottomDialog)
+                                    OrderDialogManager.instance.addDialog(askBottomDialog)
                                 }
                             }
                             // Each keyword that has both a revenue and an expense option gets its
@@ -324,7 +324,7 @@ class ChatActivity : BaseActivity() {
                             // picked, only the loading placeholder is dropped. Otherwise the same
                             // text is sent again with the chosen category ids and the server's
                             // ref_id.
-                            OrderDialogManager.getInstance().setNotify(object : OrderDialogManager.INotify {
+                            OrderDialogManager.instance.setNotify(object : OrderDialogManager.INotify {
                                 override fun onNotify() {
                                     if (list.size == 0) {
                                         chatList?.removeAt(chatList!!.lastIndex)
@@ -337,6 +337,10 @@ class ChatActivity : BaseActivity() {
                                 }
                             }).showDialog(supportFragmentManager)
                         }
+                    } else {
+                        // Nothing to replay and nothing pending: the placeholder goes.
+                        chatList?.removeAt(chatList!!.lastIndex)
+                        chatAdapter?.setData(chatList)
                     }
                     //弹出对话框
                     var medals = result.medals
@@ -348,9 +352,9 @@ class ChatActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    // A null result counts as a failure. The placeholder is removed, but the
-                    // adapter is not refreshed here.
+                    // A null result counts as a failure. The placeholder is removed.
                     chatList?.removeAt(chatList!!.lastIndex)
+                    chatAdapter?.setData(chatList)
                     ViewUtil.toast("记账失败返回数据为null")
                 }
 
@@ -358,11 +362,13 @@ class ChatActivity : BaseActivity() {
 
             override fun onFail(result: AddAccountEntity?, code: Int, msg: String?) {
                 chatList?.removeAt(chatList!!.lastIndex)
+                chatAdapter?.setData(chatList)
                 ViewUtil.toast(msg)
             }
 
             override fun onError(error: String?) {
                 chatList?.removeAt(chatList!!.lastIndex)
+                chatAdapter?.setData(chatList)
                 ViewUtil.toast("网络异常：$error")
             }
         })
@@ -501,7 +507,7 @@ class ChatActivity : BaseActivity() {
      */
     fun showNameDialog(pos: Int) {
         NameDialogFragment().apply {
-            setShowHint(true);
+            showHint = true;
             setPostiveBtn(null, object : NameDialogFragment.INameCallback {
                 override fun callback(name: String) {
                     setUserNameByNet(name, pos)

@@ -43,6 +43,22 @@ class FromAccountHolder(itemView: View, callBack: IItemClickCallBack?):BaseChatH
         itemView.findViewById<TextView>(R.id.tvEdit).setOnClickListener {
             callBack?.onEditClick(bean, pos)
         }
+        // A long press on the card offers report error / add tag / edit.
+        itemView.setOnLongClickListener {
+            chatPopup = ChatAccountPopup(itemView.context).apply {
+                setCallback(object : ChatAccountPopup.IPopupCallback {
+                    override fun onPopClick(flag: Int) {
+                        when (flag) {
+                            ChatAccountPopup.FLAG_ERROR -> callBack?.onErrorClick(bean, pos)
+                            ChatAccountPopup.FLAG_TAGS -> callBack?.onAddTagClick(bean, pos)
+                            ChatAccountPopup.FLAG_EDIT -> callBack?.onEditClick(bean, pos)
+                        }
+                    }
+                })
+                showAsDropDown(itemView.findViewById<TextView>(R.id.tvPrice))
+            }
+            true
+        }
     }
 
     private var chatPopup: ChatAccountPopup? = null

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.bririlor.petbook.R;
 import com.bririlor.petbook.activity.LoginByPhoneActivity;
 import com.bririlor.petbook.activity.MainActivity;
+import com.bririlor.petbook.activity.WebActivity;
 import com.bririlor.petbook.activity.YuSuanEndActivity;
 import com.bririlor.petbook.activity.YuSuanExActivity;
 import com.bririlor.petbook.chat.activity.ChatActivity;
@@ -62,12 +63,12 @@ public class SchemeTool {
             context.startActivity(LoginByPhoneActivity.Companion.makeIntent(context));
             isok = true;
         } else if (TAG_JUMP_BILL.equals(skip_code)) {
-            context.startActivity(new Intent(context, MainActivity.class).putExtra("PAGE_INDEX", R.id.bottomBillTab));
+            context.startActivity(new Intent(context, MainActivity.class).putExtra("PAGE_INDEX", R.id.rbBill));
             isok = true;
         } else if (TAG_JUMP_BB.equals(skip_code)) {
             String report_index = uri.getQueryParameter("report_index");
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("PAGE_INDEX", R.id.bottomMonthTab);
+            intent.putExtra("PAGE_INDEX", R.id.rbBb);
             if (null != report_index) {
                 intent.putExtra("REPORT_INDEX", report_index);
             }
@@ -77,7 +78,10 @@ public class SchemeTool {
             context.startActivity(new Intent(context, ChatActivity.class));
             isok = true;
         } else if (TAG_JUMP_MY.equals(skip_code)) {
-            context.startActivity(new Intent(context, MainActivity.class).putExtra("PAGE_INDEX", R.id.bottomProfileTab));
+            context.startActivity(new Intent(context, MainActivity.class).putExtra("PAGE_INDEX", R.id.rbMy));
+            isok = true;
+        } else if (TAG_JUMP_H5.equals(skip_code)) {
+            context.startActivity(new Intent(context, WebActivity.class).putExtra(WebActivity.Companion.getURL(), url));
             isok = true;
         } else {
             isok = false;

@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout 1.x RefreshState: the states the stand-in layout passes through; written for this app's calls.
+package com.scwang.smartrefresh.layout.constant;
+
+public enum RefreshState {
+    None, PullDownToRefresh, ReleaseToRefresh, Refreshing, RefreshFinish
+}

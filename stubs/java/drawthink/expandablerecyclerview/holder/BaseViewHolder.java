@@ -1,0 +1,29 @@
+// Stand-in for ExpandableRecyclerView's BaseViewHolder: finds the group or child root view by the subclass's ids; written for this app's calls.
+package drawthink.expandablerecyclerview.holder;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+    public static final int VIEW_TYPE_GROUP = 1;
+    public static final int VIEW_TYPE_CHILD = 2;
+
+    /** The group row's root (tap target), or null in a child holder. */
+    public View groupView;
+    /** The child row's root, or null in a group holder. */
+    public View childView;
+
+    public BaseViewHolder(Context ctx, View itemView, int viewType) {
+        super(itemView);
+        if (viewType == VIEW_TYPE_GROUP) {
+            groupView = itemView.findViewById(getGroupViewResId());
+        } else {
+            childView = itemView.findViewById(getChildViewResId());
+        }
+    }
+
+    public abstract int getChildViewResId();
+
+    public abstract int getGroupViewResId();
+}
