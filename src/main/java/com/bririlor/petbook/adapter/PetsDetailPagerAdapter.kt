@@ -43,7 +43,7 @@ class PetsDetailPagerAdapter : PagerAdapter() {
         if (typeView == 1) {
             view = LayoutInflater.from(container.context).inflate(R.layout.view_pet_owned_item, container, false)
 
-            (view?.findViewById<ImageView>(R.id.ivBanner) as ImageView).run {
+            (view?.findViewById<ImageView>(R.id.ivBanner) as ImageView).run image@{
                 // Width is still zero before layout, so the height is set in a post after
                 // measuring. For example, a width of 1080 px gives a height of 1080 / 2.14 = 504
                 // px.
@@ -51,19 +51,19 @@ class PetsDetailPagerAdapter : PagerAdapter() {
                     override fun run() {
                         val height = (width / 2.14f).toInt()
                         layoutParams.height = height
-                        ImageLoader.load(pet?.background_image, this@run)
+                        ImageLoader.load(pet?.background_image, this@image)
                     }
                 })
             }
 
-            (view?.findViewById<ImageView>(R.id.ivEmoji) as ImageView).run {
+            (view?.findViewById<ImageView>(R.id.ivEmoji) as ImageView).run image@{
                 post(object : Runnable {
                     override fun run() {
                         // Same deferred sizing for the emoji image: a width of 1080 px gives 1080
                         // / 1.94 = 556 px.
                         val height = (width / 1.94f).toInt()
                         layoutParams.height = height
-                        ImageLoader.load(pet?.emoji, this@run)
+                        ImageLoader.load(pet?.emoji, this@image)
                     }
                 })
             }
@@ -98,14 +98,14 @@ class PetsDetailPagerAdapter : PagerAdapter() {
         } else if (typeView == 2) {
             view = LayoutInflater.from(container.context).inflate(R.layout.view_pet_not_owned_item, container, false)
 
-            (view?.findViewById<ImageView>(R.id.ivBg) as ImageView).run {
+            (view?.findViewById<ImageView>(R.id.ivBg) as ImageView).run image@{
                 post(object : Runnable {
                     override fun run() {
                         // The background is taller than wide: a width of 1080 px gives 1080 *
                         // 1.325 = 1431 px.
                         val height = (width * 1.325f).toInt()
                         layoutParams.height = height
-                        ImageLoader.load(pet?.background_image, this@run)
+                        ImageLoader.load(pet?.background_image, this@image)
                     }
                 })
             }

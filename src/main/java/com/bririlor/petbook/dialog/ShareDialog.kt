@@ -111,7 +111,7 @@ class ShareDialog : BaseDialog() {
             val data = SPUtil.getObject("APP_CONFIG", AppConfigEntity::class.java)
             val miniProgramObj = WXMiniProgramObject().apply {
                 webpageUrl = data.miniProgramUrl ?: "http://www.qq.com"
-                miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE// 可以选择小程序为开发版，正式版，体验版
+                miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE// 可以选择小程序为开发版，正式版，体验版
                 userName = "YOUR_MINI_PROGRAM_ID" //小程序原始id
             }
             val msg = WXMediaMessage(miniProgramObj).apply {
@@ -137,7 +137,7 @@ class ShareDialog : BaseDialog() {
             val req = WXLaunchMiniProgram.Req().apply {
                 userName = "YOUR_MINI_PROGRAM_ID"
                 path = "/page/usr/synchro"
-                miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+                miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
             }
             BaseApplication.iwxapi?.sendReq(req)
         }

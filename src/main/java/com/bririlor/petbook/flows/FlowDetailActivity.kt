@@ -220,7 +220,7 @@ class FlowDetailActivity : BaseActivity() {
     fun updateDate(year: Int, month: Int) {
         this.year = year
         this.month = month
-        findViewById<TextView>(R.id.tvDate).text = "$year年$month月"
+        findViewById<TextView>(R.id.tvDate).text = "${year}年${month}月"
     }
 
     companion object {

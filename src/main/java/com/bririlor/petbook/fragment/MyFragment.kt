@@ -53,12 +53,12 @@ class MyFragment : BaseFragment() {
         }
         tvGet.setOnClickListener {
             val dialog = RuleDialog()
-            dialog.setIconTitle(R.drawable.ic_rule_title_gold)
+            dialog.iconTitle = R.drawable.ic_rule_title_gold
             val list = ArrayList<String>()
             list.add("每日记账5笔，每笔可获5金币；")
             list.add("邀请好友记账，最高可获100金币，详情请见“邀请好友”规则页面；")
             list.add("通过记账获得徽章后，可得更多金币奖励，详情请见“我的徽章”页面。")
-            dialog.setRules(list)
+            dialog.rules = list
             dialog.show(fragmentManager, "RuleGoldDialog")
         }
         llPets.setOnClickListener {

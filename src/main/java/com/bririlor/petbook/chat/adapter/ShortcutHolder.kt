@@ -10,7 +10,7 @@ class ShortcutHolder(itemView: View, var event: IRecycleItemEvent?) : RecyclerVi
         // The cast makes itemView a TextView for the rest of this method; any other view type
         // throws ClassCastException.
         itemView as TextView
-        itemView.text = str
+        (itemView as TextView).text = str
         itemView.setOnClickListener {
             event?.onItemClick(str)
         }
