@@ -407,7 +407,7 @@ public class BackendServer {
     }
 
     Object editPet(User u, Req r) {
-        String id = r.p("id").isEmpty() ? u.defaultPet : r.p("id");
+        String id = r.p("id");
         if (id == null || !u.pets.containsKey(id)) throw new Fail(400, "没有这只宠物");
         if (r.params.containsKey("name")) u.pets.put(id, need(r.p("name").trim(), "请输入名字"));
         if ("true".equals(r.p("set_default"))) u.defaultPet = id;

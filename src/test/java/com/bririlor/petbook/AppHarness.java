@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +17,14 @@ import com.bririlor.core.net.entity.LoginEntity;
 import com.bririlor.core.utils.SPUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +127,32 @@ public final class AppHarness {
         try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
+    }
+
+    /** The view of the dialog fragment shown under the tag, once it is shown. */
+    public static View dialog(FragmentManager manager, String tag) {
+        final Fragment[] shown = new Fragment[1];
+        waitFor("dialog " + tag, () -> (shown[0] = manager.findFragmentByTag(tag)) != null && shown[0].getView() != null);
+        return shown[0].getView();
+    }
+
+    /** Installs a WeChat package with the signature the WeChat SDK checks, so the SDK hands its requests to it. */
+    public static void installWeChat() throws ReflectiveOperationException {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** The next message the WeChat SDK handed to WeChat, read back by the SDK. */
+    public static SendMessageToWX.Req sentToWeChat() {
+        Intent sent = nextStarted();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(sent.getExtras());
+        return req;
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

@@ -283,10 +283,9 @@ class LoginByPhoneActivity : FirstUseActivity() {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            // millisUntilFinished / 1000 truncates to whole seconds, and % 60 wraps values of a
-            // minute or more, so a 60000 ms timer shows "00s" if the first tick lands at exactly
-            // 60 s. At 9400 ms the label reads "09s".
-            val seconds = millisUntilFinished / 1000 % 60
+            // millisUntilFinished / 1000 truncates to whole seconds: a first tick at exactly 60 s
+            // shows "60s", and at 9400 ms the label reads "09s".
+            val seconds = millisUntilFinished / 1000
             val stringBuilder = StringBuilder("")
             if (seconds < 10) {
                 stringBuilder.append("0")

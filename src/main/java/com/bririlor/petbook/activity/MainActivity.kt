@@ -324,6 +324,8 @@ class MainActivity : BaseActivity() {
             }
         })
         scoreDialog?.show(supportFragmentManager,"scoreDialog")
+        // The show is committed asynchronously; run it now so isShow holds for the other prompt's check.
+        supportFragmentManager.executePendingTransactions()
     }
 
     private fun postScore(type:Int){
@@ -398,6 +400,7 @@ class MainActivity : BaseActivity() {
         })
         updatedAppDialog?.show(supportFragmentManager
                 , "updatedAppDialog")
+        supportFragmentManager.executePendingTransactions()
     }
 
     /**

@@ -153,9 +153,8 @@ class PhoneLoginActivity : FirstUseActivity() {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            // "% 60" keeps the value within 0–59. For a 60000 ms start, the first tick reads about
-            // 59999 ms, which shows "59s".
-            val mills = millisUntilFinished / 1000 % 60
+            // Whole seconds left: a first tick at exactly 60000 ms shows "60s", at 59999 ms "59s".
+            val mills = millisUntilFinished / 1000
             val builder = StringBuilder()
             builder.append("")
             // Single digits are zero-padded, so 5 seconds shows as "05s".

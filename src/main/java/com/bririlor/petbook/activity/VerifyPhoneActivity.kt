@@ -149,7 +149,7 @@ class VerifyPhoneActivity : BaseActivity() {
 
     inner class CounterLogin(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
-            val msec: Long = millisUntilFinished / 1000 % 60
+            val msec: Long = millisUntilFinished / 1000
             val s = StringBuilder("")
             if (msec < 10) {
                 s.append("0")

@@ -459,7 +459,11 @@ class ChatActivity : BaseActivity() {
                 // The refresh header is only finished for history loads, because only the
                 // pull-to-refresh path starts it.
                 if (isLoadHistory) refreshLayout?.finishRefresh()
-                SPUtil.getBoolean("PRF_SET_PET_NAME", true)
+                // An empty chat whose pet is not named yet starts with the naming guide.
+                if (SPUtil.getBoolean("PRF_SET_PET_NAME", true) && result.isNullOrEmpty() && chatList.isNullOrEmpty()) {
+                    chatList = getLocalData(false, false)
+                    chatAdapter?.setData(chatList)
+                }
 
                 if (!result.isNullOrEmpty()) {
                     if (chatList == null) {
@@ -521,9 +525,10 @@ class ChatActivity : BaseActivity() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 ViewUtil.toast("修改成功");
                 val user = SPUtil.getObject("KEY_USER", User::class.java);
-                // Only the object read here is marked as updated. It is not written back by this
-                // code.
+                // The stored user takes the new name, which the greeting below reads.
                 user.is_master_name_updated = true
+                user.master_name = name
+                SPUtil.saveObject("KEY_USER", user)
 
                 // After the user names themselves, the two greeting lines are replayed one second
                 // apart.

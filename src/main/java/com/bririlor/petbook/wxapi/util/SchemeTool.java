@@ -33,9 +33,10 @@ public class SchemeTool {
         if (uri == null) {
             return;
         }
-        // The code is read again from the URI, so a link stored by scheme is routed by its own
-        // skip_code query parameter, not by the static field.
-        String skip_code = uri.getQueryParameter("skip_code");
+        // The code is read again from the URI (its own skip_code query parameter); an http or
+        // https link is the H5 code, as in scheme.
+        String skip_code = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme())
+                ? TAG_JUMP_H5 : uri.getQueryParameter("skip_code");
         if (TextUtils.isEmpty(skip_code)) {
             return;
         }

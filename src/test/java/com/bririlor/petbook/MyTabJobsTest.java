@@ -1,0 +1,218 @@
+package com.bririlor.petbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bririlor.core.utils.SPUtil;
+import com.bririlor.petbook.activity.MainActivity;
+import com.bririlor.petbook.activity.MedalsActivity;
+import com.bririlor.petbook.activity.MyFriendActivity;
+import com.bririlor.petbook.activity.MyInfoActivity;
+import com.bririlor.petbook.activity.PetsHomeActivity;
+import com.bririlor.petbook.activity.PetsHomeDetailActivity;
+import com.bririlor.petbook.activity.WebActivity;
+import com.bririlor.petbook.chat.activity.ChatActivity;
+import com.bririlor.petbook.entity.AppConfigEntity;
+import com.bririlor.petbook.fragment.MyFragment;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyTabJobsTest {
+    static ActivityController<MainActivity> main;
+
+    @BeforeClass
+    public static void backend() {
+        AppHarness.server();
+    }
+
+    /** Opens the main screen of the stored login once the app config is in. */
+    static MainActivity openMain() {
+        AppHarness.waitFor("app config", () -> SPUtil.getObject("APP_CONFIG", AppConfigEntity.class) != null);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** Opens the main screen of the stored login on its my tab, once the profile is shown. */
+    static View myTab() {
+        openMain().findViewById(R.id.rbMy).performClick();
+        View tab = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment) tab = f.getView();
+        }
+        View shown = tab;
+        AppHarness.waitFor("profile", () -> text(shown, R.id.tvGolden).length() > 0);
+        return tab;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static void post(String token, String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+        assertEquals(200, AppHarness.post(path, body.build(), token).get("status").getAsInt());
+    }
+
+    static void addBills(String token, int count) throws IOException {
+        for (int i = 0; i < count; i++) post(token, "v2/accounting/add", "type", "manual", "amount", "12", "category_id", "101");
+    }
+
+    /** The pager page whose given text view shows the text. */
+    static View page(Activity detail, int id, String shown) {
+        ViewGroup pager = detail.findViewById(R.id.vpPets);
+        View[] found = new View[1];
+        AppHarness.waitFor("page showing " + shown, () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (shown.equals(text(pager.getChildAt(i), id))) found[0] = pager.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void myTabShowsTheProfileAndMyInfoSavesNameBirthdayAndJob() throws Exception {
+        AppHarness.storeLogin("13911000001");
+        View tab = myTab();
+        assertEquals("70", text(tab, R.id.tvGolden)); // 50 to start and 10 from each of two friends
+        AppHarness.assertShows(tab.findViewById(R.id.llItems), "2个");
+        tab.findViewById(R.id.tvGet).performClick();
+        View rules = AppHarness.dialog(main.get().getSupportFragmentManager(), "RuleGoldDialog");
+        assertEquals(3, ((ViewGroup) rules.findViewById(R.id.llRules)).getChildCount());
+
+        tab.findViewById(R.id.llContent).performClick();
+        MyInfoActivity info = AppHarness.started(MyInfoActivity.class);
+        ((EditText) info.findViewById(R.id.etName)).setText("阿毛");
+        ((EditText) info.findViewById(R.id.etWork)).setText("画师");
+        info.findViewById(R.id.tvBirth).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvEnter).performClick();
+        info.findViewById(R.id.tvEnter).performClick();
+        AppHarness.waitFor("saved", info::isFinishing);
+
+        main.pause().resume();
+        AppHarness.waitFor("the new name", () -> "阿毛".equals(text(tab, R.id.tvName)));
+        tab.findViewById(R.id.tvName).performClick();
+        MyInfoActivity again = AppHarness.started(MyInfoActivity.class);
+        assertEquals("2019-01-01", text(again, R.id.tvBirth));
+        assertEquals("画师", text(again, R.id.etWork));
+
+        ((ViewGroup) tab.findViewById(R.id.llItems)).getChildAt(1).performClick(); // 记账攻略
+        assertEquals(AppHarness.server().baseUrl() + "page/guide",
+                AppHarness.nextStarted().getStringExtra(WebActivity.Companion.getURL()));
+    }
+
+    @Test
+    public void anOwnedPetIsRenamedAndMadeTheDefaultWhichOpensTheChat() throws Exception {
+        String token = AppHarness.storeLogin("13911000002").getToken();
+        post(token, "v1/pets/purchase", "id", "1"); // the corgi becomes the default
+        post(token, "v1/pets/purchase", "id", "2");
+        myTab().findViewById(R.id.llPets).performClick();
+        PetsHomeActivity home = AppHarness.started(PetsHomeActivity.class);
+        ViewGroup dogs = home.findViewById(R.id.llDogs);
+        AppHarness.waitFor("the dogs", () -> dogs.getChildCount() == 4); // corgi, husky, golden, the next tile
+        dogs.getChildAt(1).performClick();
+        PetsHomeDetailActivity detail = AppHarness.started(PetsHomeDetailActivity.class);
+        View husky = page(detail, R.id.tvName, "哈士奇");
+        husky.findViewById(R.id.tvName).performClick();
+        View rename = AppHarness.dialog(detail.getSupportFragmentManager(), "UpdateNameDialog");
+        ((EditText) rename.findViewById(R.id.etName)).setText("二哈");
+        rename.findViewById(R.id.tvEnter).performClick();
+        AppHarness.waitFor("the new name", () -> "二哈".equals(text(husky, R.id.tvName)));
+
+        husky.findViewById(R.id.tvEnter).performClick();
+        assertEquals(ChatActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aLockedPetIsBoughtWithGoldAndWithTooLittleGoldTheMiniProgramIsShared() throws Exception {
+        AppHarness.installWeChat();
+        String token = AppHarness.storeLogin("13911000003").getToken();
+        myTab().findViewById(R.id.llPets).performClick();
+        PetsHomeActivity home = AppHarness.started(PetsHomeActivity.class);
+        ViewGroup dogs = home.findViewById(R.id.llDogs);
+        AppHarness.waitFor("the dogs", () -> dogs.getChildCount() == 4);
+        dogs.getChildAt(2).performClick();
+        PetsHomeDetailActivity detail = AppHarness.started(PetsHomeDetailActivity.class);
+        View golden = page(detail, R.id.tvExchange, "100金币 兑换");
+        golden.findViewById(R.id.tvExchange).performClick(); // the user has 70
+        AppHarness.dialog(detail.getSupportFragmentManager(), "GoldNotDialog").findViewById(R.id.tvEnter).performClick();
+        SendMessageToWX.Req shared = AppHarness.sentToWeChat();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, shared.scene);
+        assertEquals("铲屎官爸爸，我来帮你记账啦！", shared.message.title);
+
+        addBills(token, 10); // 3 x 5 daily gold and the medals of 1 and 10 bills: 125 gold
+        golden.findViewById(R.id.tvExchange).performClick();
+        AppHarness.waitFor("bought", detail::isFinishing);
+        assertEquals("宠物兑换成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void medalsShowWhatTheBillsEarned() throws Exception {
+        addBills(AppHarness.storeLogin("13911000004").getToken(), 1);
+        View tab = myTab();
+        assertEquals("1", text(tab, R.id.tvBadge));
+        tab.findViewById(R.id.llBadge).performClick();
+        MedalsActivity medals = AppHarness.started(MedalsActivity.class);
+        ViewGroup rows = medals.findViewById(R.id.rvContent);
+        AppHarness.waitFor("the medal groups", () -> rows.getChildCount() == 2);
+        assertEquals("记账达人", text(rows.getChildAt(0), R.id.tvTitle));
+        assertEquals("1枚", text(rows.getChildAt(0), R.id.tvCount));
+        assertEquals("0枚", text(rows.getChildAt(1), R.id.tvCount));
+        assertEquals(3, ((ViewGroup) rows.getChildAt(0).findViewById(R.id.fclMedals)).getChildCount());
+    }
+
+    @Test
+    public void friendsShowWithTheirPetsAStarTheirGiftsAndTheInvite() throws Exception {
+        AppHarness.installWeChat();
+        AppHarness.storeLogin("13911000005");
+        ((ViewGroup) myTab().findViewById(R.id.llItems)).getChildAt(0).performClick(); // 我的好友
+        MyFriendActivity friends = AppHarness.started(MyFriendActivity.class);
+        View gift = AppHarness.dialog(friends.getSupportFragmentManager(), "GiftDialog1");
+        assertEquals("好友阿澈送你10金币", text(gift, R.id.tvText));
+        ViewGroup list = friends.findViewById(R.id.rvFriends);
+        AppHarness.waitFor("the friends", () -> list.getChildCount() == 2);
+        assertEquals("小橙", text(list.getChildAt(0), R.id.tvName));
+        View star = list.getChildAt(0).findViewById(R.id.ivStar);
+        star.performClick();
+        AppHarness.waitFor("the star", () -> star.isSelected() && star.isEnabled());
+
+        friends.findViewById(R.id.rbRight).performClick();
+        ViewGroup pets = friends.findViewById(R.id.rvPets);
+        AppHarness.waitFor("the friends' pets", () -> pets.getChildCount() == 2);
+        assertEquals(View.VISIBLE, pets.getChildAt(0).findViewById(R.id.ivIsFriend).getVisibility());
+        assertEquals(2, ((ViewGroup) pets.getChildAt(0).findViewById(R.id.fclPets)).getChildCount());
+
+        friends.findViewById(R.id.tvRules).performClick();
+        View rules = AppHarness.dialog(friends.getSupportFragmentManager(), "RuleFriendsDialog");
+        assertEquals(3, ((ViewGroup) rules.findViewById(R.id.llRules)).getChildCount());
+        friends.findViewById(R.id.rbLeft).performClick();
+        friends.findViewById(R.id.tvInvite).performClick();
+        assertEquals("铲屎官爸爸，我来帮你记账啦！", AppHarness.sentToWeChat().message.title);
+    }
+}
