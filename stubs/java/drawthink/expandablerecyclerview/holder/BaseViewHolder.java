@@ -1,4 +1,4 @@
-// Stand-in for ExpandableRecyclerView's BaseViewHolder: finds the group or child root view by the subclass's ids; written for this app's calls.
+// Stand-in for ExpandableRecyclerView's BaseViewHolder: finds the group row's root view by the subclass's id; written for this app's calls.
 package drawthink.expandablerecyclerview.holder;
 
 import android.content.Context;
@@ -11,15 +11,11 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     /** The group row's root (tap target), or null in a child holder. */
     public View groupView;
-    /** The child row's root, or null in a group holder. */
-    public View childView;
 
     public BaseViewHolder(Context ctx, View itemView, int viewType) {
         super(itemView);
         if (viewType == VIEW_TYPE_GROUP) {
             groupView = itemView.findViewById(getGroupViewResId());
-        } else {
-            childView = itemView.findViewById(getChildViewResId());
         }
     }
 

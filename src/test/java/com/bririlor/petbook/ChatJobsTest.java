@@ -212,8 +212,8 @@ public class ChatJobsTest {
         ChatActivity chat = openChat();
         say(chat, "面包 1 咖啡 2 午饭 3 晚饭 4");
         run(5000);
-        // The first three bills of a day give the daily medal, shown as the toast; "初次记账" opens the coin dialog.
-        assertEquals("+5金币(3/3)", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        // The first five bills of a day give the daily medal, shown as the toast; "初次记账" opens the coin dialog.
+        assertEquals("+5金币(4/5)", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertShows(shown(chat, "coinDialog"), "奖励金币10 个");
 
         row(chat, "multiple_accounting").findViewById(R.id.tvMutiEdit).performClick();

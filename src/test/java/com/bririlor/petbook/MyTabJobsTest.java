@@ -166,7 +166,7 @@ public class MyTabJobsTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, shared.scene);
         assertEquals("铲屎官爸爸，我来帮你记账啦！", shared.message.title);
 
-        addBills(token, 10); // 3 x 5 daily gold and the medals of 1 and 10 bills: 125 gold
+        addBills(token, 10); // 5 x 5 daily gold and the medals of 1 and 10 bills: 135 gold
         golden.findViewById(R.id.tvExchange).performClick();
         AppHarness.waitFor("bought", detail::isFinishing);
         assertEquals("宠物兑换成功", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.bririlor.petbook.activity.WelcomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @BeforeClass
+    public static void backend() {
+        System.out.println("backend: " + AppHarness.server().baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
-        System.out.println("backend: " + AppHarness.server().baseUrl());
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.bririlor.petbook");
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();

@@ -21,7 +21,6 @@ public class DateTimePicker {
     static final int YEAR_MONTH_DAY = 0;
     static final int YEAR_MONTH = 1;
     static final int MONTH_DAY = 2;
-    static final int HOUR_24 = 3;
     static final int NONE = -1;
 
     private final Activity activity;

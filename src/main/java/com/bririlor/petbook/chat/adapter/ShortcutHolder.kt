@@ -7,8 +7,7 @@ import android.widget.TextView
 class ShortcutHolder(itemView: View, var event: IRecycleItemEvent?) : RecyclerView.ViewHolder(itemView) {
 
     fun bindDate(str: String = "") {
-        // The cast makes itemView a TextView for the rest of this method; any other view type
-        // throws ClassCastException.
+        // itemView must be a TextView; any other view type throws ClassCastException.
         itemView as TextView
         (itemView as TextView).text = str
         itemView.setOnClickListener {
