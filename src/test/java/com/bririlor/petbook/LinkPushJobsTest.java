@@ -145,4 +145,14 @@ public class LinkPushJobsTest {
         pushOpened("{\"skip_code\":\"107\"}");
         assertEquals("schemeykwl://?skip_code=107", AppHarness.nextStarted().getStringExtra("jumpUri"));
     }
+
+    /** A custom message without extras is only logged. */
+    @Test
+    public void aCustomMessageWithoutExtrasIsOnlyLogged() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import com.bririlor.core.net.entity.LoginEntity;
+import com.bririlor.core.utils.CookieManagerUtil;
 
 import com.bririlor.petbook.activity.WebActivity;
 import com.bririlor.petbook.activity.WebViewActivity;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,7 @@ public class WebJobsTest {
         ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, AppHarness.nextStarted()).setup();
         WebView page = web.get().findViewById(R.id.webview);
         assertEquals(AppHarness.server().baseUrl() + "page/activity?clientType=android", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         bridge(page, "returnNativeMethod", "{\"skip_code\":\"106\"}");
         assertEquals(ChatActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
@@ -67,9 +74,12 @@ public class WebJobsTest {
         AppHarness.storeLogin("13911000302");
         MyTabJobsTest.openMain().findViewById(R.id.ivFloat).performClick();
         ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, AppHarness.nextStarted()).setup();
+        web.recreate();
+        assertEquals(1, web.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WebFragment).count());
         WebFragment fragment = (WebFragment) web.get().getSupportFragmentManager().findFragmentById(R.id.flWeb);
         WebView page = fragment.getView().findViewById(R.id.webview);
         assertEquals(AppHarness.server().baseUrl() + "page/activity?clientType=android", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         bridge(page, "shareMethod", share("邀请"));
         AppHarness.dialog(fragment.getChildFragmentManager(), "ShareDialog").findViewById(R.id.tvWX).performClick();
@@ -80,5 +90,15 @@ public class WebJobsTest {
         bridge(page, "returnNativeMethod", "{\"type\":\"0\"}");
         assertTrue(web.get().isFinishing());
         web.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    /** A login gives the web pages the session and the user id as two cookies. */
+    @Test
+    public void aLoginGivesTheWebPagesTheSessionAndUserIdCookies() throws Exception {
+        LoginEntity login = AppHarness.storeLogin("13911000303");
+        CookieManagerUtil.setupCookie(RuntimeEnvironment.getApplication(), login);
+        String cookies = CookieManager.getInstance().getCookie(".alpha-site.example");
+        assertTrue(cookies, cookies.contains("SESSIONID=" + login.getToken()) && cookies.contains("UID=" + login.getUserid()));
     }
 }

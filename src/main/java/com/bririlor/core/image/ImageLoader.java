@@ -129,8 +129,8 @@ public class ImageLoader {
     }
 
     /**
-     * maxByte is compared against whole kilobytes, not bytes. PNG ignores the quality value, so
-     * each pass usually yields the same size and the loop can run until options drops below zero.
+     * maxByte is compared against whole kilobytes, not bytes. The first pass is PNG; the passes
+     * above the limit are JPEG, whose size falls with the quality value.
      */
     public static byte[] compressImageByQualityToByte(Bitmap image, int maxByte) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -138,7 +138,7 @@ public class ImageLoader {
         int options = 100;
         while (baos.size() / 1024 > maxByte && options >= 0) { // 循环判断如果压缩后图片是否大于maxByte,大于继续压缩
             baos.reset();// 重置baos即清空baos
-            image.compress(Bitmap.CompressFormat.PNG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+            image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 5;// 每次都减少5
         }
         byte[] bytes = baos.toByteArray();
@@ -194,7 +194,10 @@ public class ImageLoader {
             if (bitmap == null) {
                 bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(BaseApplication.Companion.getINSTANCE().getResources(), placeHolder), 90, 90, true);
             } else {
-                bitmap = centerSquareScaleBitmap(bitmap, 90);
+                Bitmap square = centerSquareScaleBitmap(bitmap, 90);
+                // A small image comes back unchanged and still belongs to Glide's cache, so it is
+                // copied before the compression below recycles it.
+                bitmap = square == bitmap ? bitmap.copy(bitmap.getConfig(), false) : square;
             }
 
             // Targets roughly 32 KB for the thumbnail bytes.

@@ -17,10 +17,13 @@ public class CookieManagerUtil {
         clearCookie(context);
         CookieSyncManager.createInstance(context.getApplicationContext());
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookieStr = "SESSIONID=" + loginEntity.getToken() + ";UID=" + loginEntity.getUserid();
+        String cookieStr = "SESSIONID=" + loginEntity.getToken();
+        String uidStr = "UID=" + loginEntity.getUserid();
 
         cookieManager.setCookie(".alpha-site.example", cookieStr);
+        cookieManager.setCookie(".alpha-site.example", uidStr);
         cookieManager.setCookie(".beta-site.example", cookieStr);
+        cookieManager.setCookie(".beta-site.example", uidStr);
         // These bare "domain=" strings are set after the session cookie for the same host; the
         // order matters if they are meant to attach a domain attribute.
         cookieManager.setCookie(".beta-site.example", "domain=.beta-site.example");

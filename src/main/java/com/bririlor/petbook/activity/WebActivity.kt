@@ -1,5 +1,6 @@
 package com.bririlor.petbook.activity
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -60,7 +61,7 @@ class WebActivity : BaseActivity() {
         settings.userAgentString = settings.userAgentString
         webview.addJavascriptInterface(JavaMethod(), "nativeMethod")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         findViewById<WebView>(R.id.webview).webViewClient = MyWebViewClient()
         findViewById<WebView>(R.id.webview).webChromeClient = MyWebChromeClient()
@@ -77,8 +78,15 @@ class WebActivity : BaseActivity() {
     }
 
     var url: String = ""
+    // The page now shown, set on the main thread; the bridge answers only pages from url's host.
+    @Volatile private var pageUrl: String? = null
 
     inner class MyWebViewClient : WebViewClient() {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            pageUrl = url
+        }
+
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             if (findViewById<WebView>(R.id.webview).canGoBack()) {
@@ -121,6 +129,7 @@ class WebActivity : BaseActivity() {
     inner class JavaMethod {
         @JavascriptInterface
         fun returnNativeMethod(typeStr: String) {
+            if (Uri.parse(pageUrl ?: url).host != Uri.parse(url).host) return
             val webViewJsEntity = Gson().fromJson(typeStr,WebViewJsEntity::class.java)
             val type = webViewJsEntity.type
 
@@ -144,6 +153,7 @@ class WebActivity : BaseActivity() {
 
         @JavascriptInterface
         fun shareMethod(typeStr: String) {
+            if (Uri.parse(pageUrl ?: url).host != Uri.parse(url).host) return
             var webViewJsEntity = Gson().fromJson(typeStr,WebViewJsEntity::class.java)
             ShareDialog().apply {
                 url = webViewJsEntity.share_url?:""

@@ -32,6 +32,7 @@ class WebViewActivity:BaseActivity() {
             url = "http://$url"
         }
         val supportFragmentManager = supportFragmentManager
+        mWebFragment = supportFragmentManager.findFragmentById(R.id.flWeb) as WebFragment?
 
         if (mWebFragment == null) {
             mWebFragment =
@@ -41,9 +42,9 @@ class WebViewActivity:BaseActivity() {
                     )
                 )
         }
-        // commitAllowingStateLoss lets the add run even after state was saved; the fragment is
-        // added without a saved-state check, so a recreated activity adds another one.
-        supportFragmentManager.beginTransaction().add(R.id.flWeb, mWebFragment!!)
+        // commitAllowingStateLoss lets the add run even after state was saved; a recreated
+        // activity keeps the fragment restored in flWeb instead of adding another one.
+        if (!mWebFragment!!.isAdded) supportFragmentManager.beginTransaction().add(R.id.flWeb, mWebFragment!!)
             .commitAllowingStateLoss()
 
     }

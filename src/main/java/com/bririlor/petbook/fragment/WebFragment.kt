@@ -1,5 +1,6 @@
 package com.bririlor.petbook.fragment
 
+import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -26,6 +27,8 @@ import kotlinx.android.synthetic.main.activity_web.*
 class WebFragment : BaseFragment() {
 
     private var url: String = ""
+    // The page now shown, set on the main thread; the bridge answers only pages from url's host.
+    @Volatile private var pageUrl: String? = null
 
     companion object{
         fun newInstance(bundle: Bundle): WebFragment{
@@ -82,7 +85,7 @@ class WebFragment : BaseFragment() {
             }
             webview.addJavascriptInterface(JavaMethod(), "nativeMethod")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             webview.webViewClient = MyWebViewClient()
             webview.webChromeClient = MyWebChromeClient()
@@ -112,6 +115,11 @@ class WebFragment : BaseFragment() {
      * 设置WebViewClient
      */
     inner class MyWebViewClient : WebViewClient() {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            pageUrl = url
+        }
+
         override fun onPageFinished(view: WebView?,url: String?) {
             super.onPageFinished(view,url)
             if (webview.canGoBack())
@@ -125,7 +133,7 @@ class WebFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         if (webview != null) {
             val parent = webview.parent
             if (parent != null) {
@@ -139,7 +147,7 @@ class WebFragment : BaseFragment() {
             webview.destroy()
         }
 
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     fun goBack(){
@@ -158,6 +166,7 @@ class WebFragment : BaseFragment() {
 
         @JavascriptInterface
         fun returnNativeMethod(typeStr: String) {
+            if (Uri.parse(pageUrl ?: url).host != Uri.parse(url).host) return
             val typeEntity = Gson().fromJson(typeStr, WebViewJsEntity::class.java)
             val type = typeEntity.type
             if(!TextUtils.isEmpty(typeEntity.skip_code)){
@@ -174,6 +183,7 @@ class WebFragment : BaseFragment() {
 
         @JavascriptInterface
         fun shareMethod(typeStr: String) {
+            if (Uri.parse(pageUrl ?: url).host != Uri.parse(url).host) return
             val shareEntity = Gson().fromJson(typeStr, WebViewJsEntity::class.java)
             ShareDialog().apply {
                 url = shareEntity.share_url ?: ""

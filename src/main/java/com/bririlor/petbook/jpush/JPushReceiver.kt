@@ -27,10 +27,9 @@ class JPushReceiver : BroadcastReceiver() {
                 }
             }
             JPushInterface.ACTION_MESSAGE_RECEIVED -> {
-               // The !! throws NullPointerException inside onReceive when the bundle or the
-               // message extra is absent.
-               Log.e(TAG,"收到了自定义消息。消息内容是：${bundle?.getString(JPushInterface.EXTRA_MESSAGE)!!}")
-               Log.e(TAG,"收到了自定义消息。消息内容是：${bundle?.getString(JPushInterface.EXTRA_EXTRA)!!}")
+               // A missing bundle or extra is logged as null.
+               Log.e(TAG,"收到了自定义消息。消息内容是：${bundle?.getString(JPushInterface.EXTRA_MESSAGE)}")
+               Log.e(TAG,"收到了自定义消息。消息内容是：${bundle?.getString(JPushInterface.EXTRA_EXTRA)}")
                // The extra is read again here but the result is discarded.
                bundle?.getString(JPushInterface.EXTRA_EXTRA)
             }

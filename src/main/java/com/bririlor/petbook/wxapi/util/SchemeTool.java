@@ -103,15 +103,16 @@ public class SchemeTool {
         if (uri == null || uri.getScheme() == null) {
             return;
         }
-        skipUri = uri;
         // Any http or https link becomes the H5 code with the full link kept in url, whatever its
         // query parameters are.
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             //http:,https:
+            skipUri = uri;
             skip_code = TAG_JUMP_H5;
             url = uri.toString();
         } else {
             if (MyScheme.equals(uri.getScheme())) {
+                skipUri = uri;
                 skip_code = uri.getQueryParameter("skip_code");
                 url = uri.getQueryParameter("url");
             }
