@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +28,17 @@ import com.bririlor.petbook.activity.ChoosePetActivity;
 import com.bririlor.petbook.activity.MainActivity;
 import com.bririlor.petbook.activity.MyInfoActivity;
 import com.bririlor.petbook.activity.WelcomeActivity;
+import com.bririlor.petbook.activity.YuSuanExActivity;
 import com.bririlor.petbook.chat.activity.ChatActivity;
+import com.bririlor.petbook.chat.adapter.BaseChatHolder;
 import com.bririlor.petbook.chat.adapter.ChatAdapter;
 import com.bririlor.petbook.chat.bean.ChatEntity;
+import com.bririlor.petbook.chat.dialog.bean.AssortEntity;
 import com.bririlor.petbook.entity.AppConfigEntity;
 import com.bririlor.petbook.entity.User;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -265,6 +271,37 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void theEditorsCategorySheetShowsOneListAfterTurningTheScreen() throws Exception {
+        login("13922220002", true);
+        ChatActivity chat = openChat();
+        say(chat, "面包 12");
+        run(3000);
+        row(chat, "accounting").findViewById(R.id.tvEdit).performClick();
+        ActivityController<BillEditActivity> edit = Robolectric.buildActivity(BillEditActivity.class, AppHarness.nextStarted()).setup();
+        run(100);
+        edit.get().findViewById(R.id.tvShowTags).performClick();
+        run(100);
+        edit.recreate();
+        run(100);
+        int shown = 0;
+        for (Fragment tab : edit.get().getSupportFragmentManager().findFragmentByTag("tagsBottomDialog").getChildFragmentManager().getFragments()) {
+            if (!tab.isHidden()) shown++;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void aBudgetCategoryGroupWithoutItemsStillOpensThePicker() throws Exception {
+        login("13922220003", false);
+        YuSuanExActivity budget = Robolectric.buildActivity(YuSuanExActivity.class).setup().get();
+        run(100);
+        budget.setItems(new Gson().fromJson("[{\"name\":\"宠物\",\"childs\":[]}]", new TypeToken<List<AssortEntity>>() {}.getType()));
+        budget.findViewById(R.id.tvSelect).performClick();
+        run(100);
+        assertNotNull(budget.getSupportFragmentManager().findFragmentByTag("selectedTagBottomDialog"));
+    }
+
+    @Test
     public void aLongPressOnABillCardReportsItAsWrong() throws Exception {
         login("13980000006", true);
         ChatActivity chat = openChat();
@@ -308,6 +345,22 @@ public class ChatJobsTest {
         run(100);
         list.findViewHolderForAdapterPosition(items.size() - 3).itemView.findViewById(R.id.tvUserSend).performClick();
         assertEquals(MyInfoActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPromptRowReusedForASentMessageNoLongerOpensTheNaming() throws Exception {
+        login("13922220001", true);
+        ChatActivity chat = openChat();
+        say(chat, "面包 12");
+        run(100);
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        run(100);
+        BaseChatHolder prompt = (BaseChatHolder) list.findViewHolderForAdapterPosition(1);
+        chat.getChatAdapter().bindViewHolder(prompt, 2); // the prompt's holder recycled for "面包 12"
+        prompt.itemView.findViewById(R.id.tvUserSend).performClick();
+        run(100);
+        assertNull(chat.getSupportFragmentManager().findFragmentByTag("NamePetDialogFragment"));
     }
 
     @Test

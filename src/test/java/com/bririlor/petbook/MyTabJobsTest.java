@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +149,20 @@ public class MyTabJobsTest {
         husky.findViewById(R.id.tvEnter).performClick();
         assertEquals(ChatActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theOwnedPetsReloadedShowANameChangedMeanwhile() throws Exception {
+        String token = AppHarness.storeLogin("13922220004").getToken();
+        post(token, "v1/pets/purchase", "id", "1");
+        PetsHomeDetailActivity detail = Robolectric.buildActivity(PetsHomeDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PetsHomeDetailActivity.class)
+                        .putExtra(PetsHomeDetailActivity.PET_TYPE, PetsHomeDetailActivity.TYPE_OWNED)
+                        .putExtra(PetsHomeDetailActivity.PET_ID, "1")).setup().get();
+        page(detail, R.id.tvName, "柯基");
+        post(token, "v1/pets/edit", "id", "1", "name", "小短腿");
+        detail.getPetsOwned();
+        page(detail, R.id.tvName, "小短腿");
     }
 
     @Test

@@ -8,10 +8,16 @@ import com.bririlor.core.base.BaseActivity
 import com.bririlor.core.utils.AndroidUtil
 
 open class BaseDialog : DialogFragment() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Set before the dialog is built, so the dialog takes the theme; a subclass may still set
+        // its own in onCreateDialog.
+        setStyle(STYLE_NO_FRAME, R.style.ProgressDialog)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setCanceledOnTouchOutside(false)
-        setStyle(STYLE_NO_FRAME, R.style.ProgressDialog)
         return dialog
     }
 

@@ -143,6 +143,11 @@ class PetsDetailPagerAdapter : PagerAdapter() {
         container.removeView(obj as View)
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        // Every page is rebuilt on setData, so its views and listeners take the new pets.
+        return PagerAdapter.POSITION_NONE
+    }
+
     fun setData(items: MutableList<Pet>?) {
         this.items = items
         notifyDataSetChanged()

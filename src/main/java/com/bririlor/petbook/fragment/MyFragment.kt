@@ -175,11 +175,13 @@ class MyFragment : BaseFragment() {
                 flFriends.visibility = View.VISIBLE
                 ImageLoader.load(it.mine_banner_image, ivBanner)
                 // The click listener is only set when a link exists; a listener from an earlier
-                // load is not removed when the link later becomes empty.
+                // load is removed when the link later becomes empty.
                 if (!TextUtils.isEmpty(it.mine_banner_link ?: "")) {
                     ivBanner.setOnClickListener { _ ->
                         startActivity(Intent(activity, WebActivity::class.java).putExtra(WebActivity.URL, it.mine_banner_link))
                     }
+                } else {
+                    ivBanner.setOnClickListener(null)
                 }
             }
             ImageLoader.load(it.avatar, ivHeader)

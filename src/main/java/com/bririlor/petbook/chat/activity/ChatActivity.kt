@@ -198,6 +198,12 @@ class ChatActivity : BaseActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        // Replies still queued for the closed screen are dropped with it.
+        chatHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun reportBillError(id: Int) {
         NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).reportError(id), object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {

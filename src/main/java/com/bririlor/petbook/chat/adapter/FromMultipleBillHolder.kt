@@ -8,15 +8,16 @@ import com.bririlor.core.image.ImageLoader
 import com.bririlor.petbook.R
 import com.bririlor.petbook.chat.bean.AccountEntity
 import com.bririlor.petbook.chat.bean.ChatEntity
+import com.bririlor.petbook.chat.bean.MultiAccountEntity
 import com.bririlor.petbook.widget.MultipleAccountItem
 
 class FromMultipleBillHolder(itemView: View, var callBack: IItemClickCallBack?) :
         BaseChatHolder(itemView) {
     override fun bindData(bean: ChatEntity, pos: Int) {
         ImageLoader.load(bean.avatar, itemView.findViewById(R.id.ivMultipleIcon))
-        // Without multiple_accounting the avatar is loaded but the lists are not cleared, so a
-        // recycled view keeps its old rows.
-        val mFromMutiBill = bean.multiple_accounting ?: return
+        // Without multiple_accounting an empty entry stands in, so a recycled view drops its old
+        // rows, divider and edit target.
+        val mFromMutiBill = bean.multiple_accounting ?: MultiAccountEntity(null, "", "", mutableListOf(), mutableListOf())
         (itemView.findViewById<View?>(R.id.llTotalPay) as LinearLayout).removeAllViews()
         (itemView.findViewById<View?>(R.id.llTotalIncome) as LinearLayout).removeAllViews()
 

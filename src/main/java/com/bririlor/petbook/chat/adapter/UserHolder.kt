@@ -22,6 +22,9 @@ class UserHolder(itemView: View, var callBack: IItemClickCallBack?) : BaseChatHo
             itemView.findViewById<TextView>(R.id.tvUserSend).setOnClickListener {
                 callBack?.onItemClick(bean, pos)
             }
+        } else {
+            // A recycled holder drops the click of the prompt it showed before.
+            itemView.findViewById<TextView>(R.id.tvUserSend).setOnClickListener(null)
         }
     }
 }

@@ -136,10 +136,11 @@ public class AddTagBottomDialog extends BaseBottomDialogFragment implements View
                     if (TextUtils.isEmpty(s)) {
                         tagNormal();
                     } else {
-                        // Only typed names go into addTags; names picked from the bottom list are
-                        // reported through the selected positions instead.
-                        addTags.add(s);
-                        addLabel(editText);
+                        // Only typed names that make a new label go into addTags; names picked
+                        // from the bottom list are reported through the selected positions instead.
+                        if (addLabel(editText)) {
+                            addTags.add(s);
+                        }
                     }
                     return true;
                 }
@@ -234,11 +235,11 @@ public class AddTagBottomDialog extends BaseBottomDialogFragment implements View
             return true;
         }
         for (TextView labelTmp : labels) {
-            // A duplicate name only clears the input; no second label is created.
+            // A duplicate name only clears the input and returns false; no second label is created.
             if (labelTmp.getText().toString().equals(baseName)) {
                 editText.setText("");
                 editText.requestFocus();
-                return true;
+                return false;
             }
         }
 

@@ -104,9 +104,9 @@ class SelectedTagBottomDialogFragment : BaseBottomDialogFragment(), View.OnClick
 
         // Prepend a "select all" checkbox entry to each group that lacks one
         for (payEntity in payList!!) {
-            if (payEntity.childs != null) {
+            if (!payEntity.childs.isNullOrEmpty()) {
                 // The check on the first child keeps a recreated or reused list from getting a
-                // second "select all" row; an empty childs list would throw here.
+                // second "select all" row; an empty group gets none.
                 if (!payEntity.childs[0].isCheckBox) {
                     val detailEntity = AssortEntity.AssortDetailEntity()
                     detailEntity.isCheckBox = true

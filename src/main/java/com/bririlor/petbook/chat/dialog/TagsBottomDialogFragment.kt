@@ -83,17 +83,20 @@ class TagsBottomDialogFragment : BaseBottomDialogFragment() {
     }
 
     private fun initFragment() {
-        if (incomeFragment == null) incomeFragment = TabFragment.newInstance(incomeList!!)
-        if (payFragment == null) payFragment = TabFragment.newInstance(payList!!)
+        // After recreation the child manager has restored both tabs: they are taken back by tag
+        // instead of adding new ones beside them.
+        if (incomeFragment == null) incomeFragment = childFragmentManager.findFragmentByTag(TAG_DATA_INCOME) as TabFragment? ?: TabFragment.newInstance(incomeList!!)
+        if (payFragment == null) payFragment = childFragmentManager.findFragmentByTag(TAG_DATA_PAY) as TabFragment? ?: TabFragment.newInstance(payList!!)
+        if (incomeFragment!!.isAdded) return
 
         // Both fragments go into the same container; switchFragment hides one so only one is
         // visible.
         childFragmentManager.beginTransaction()
-                .add(R.id.flFragmentContainer, incomeFragment!!)
+                .add(R.id.flFragmentContainer, incomeFragment!!, TAG_DATA_INCOME)
                 .commitAllowingStateLoss()
 
         childFragmentManager.beginTransaction()
-                .add(R.id.flFragmentContainer, payFragment!!)
+                .add(R.id.flFragmentContainer, payFragment!!, TAG_DATA_PAY)
                 .commitAllowingStateLoss()
 
     }
