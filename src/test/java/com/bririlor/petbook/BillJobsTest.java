@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -299,6 +300,20 @@ public class BillJobsTest {
         assertEquals(today + " 12:30", saved.get("log_time").getAsString());
         assertEquals("牛肉面", saved.get("note").getAsString());
         assertEquals("加班", saved.getAsJsonArray("tags").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void confirmingAnEditBeforeTheBillHasLoadedAsksForTheCategory() throws Exception {
+        login("13990000005");
+        bill(101, "12", LocalDate.now() + " 08:00", "包子");
+        int id = records(LocalDate.now()).get(0).get("id").getAsInt();
+        synchronized (AppHarness.server()) { // the bill's detail is still on its way
+            BillEditActivity edit = Robolectric.buildActivity(BillEditActivity.class,
+                    BillEditActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
+            edit.findViewById(R.id.tvConfirm).performClick();
+            assertFalse(edit.isFinishing());
+        }
+        assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.haibin.calendarview.CalendarView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
@@ -112,5 +113,22 @@ public class CalendarJobsTest {
         assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", text(calendar, R.id.tvTitle));
         waitFor("today's bills again", () -> AppHarness.texts(content).contains("午餐 盖饭"));
         assertFalse(AppHarness.texts((View) content.getParent()).contains(calendar.getString(R.string.bill_empty)));
+    }
+
+    @Test
+    public void aDayTappedBeforeItsMonthHasLoadedShowsNoneOfTheOldMonthsBills() throws Exception {
+        BillJobsTest.login("13990000011");
+        LocalDate today = LocalDate.now(), other = today.getDayOfMonth() == 1 ? today.plusDays(1) : today.withDayOfMonth(1);
+        LocalDate last = today.minusMonths(1).withDayOfMonth(other.getDayOfMonth());
+        bill(1101, "66", other + " 10:00", "压岁钱");
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        View month = ((CalendarView) calendar.findViewById(R.id.calendarView)).getChildAt(1);
+        waitFor("the bill's mark", () -> marked(month).contains(String.valueOf(other.getDayOfMonth())));
+        synchronized (AppHarness.server()) { // last month's bills are still on their way
+            calendar.findViewById(R.id.tvTitle).performClick();
+            BillJobsTest.pick(String.valueOf(last.getYear()), pad(last.getMonthValue()));
+            tapDay(month, last);
+            assertFalse(AppHarness.texts(calendar.findViewById(R.id.llContent)).contains("红包 压岁钱"));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.bririlor.petbook;
 
 import static com.bririlor.petbook.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +54,17 @@ public class FirstUseJobsTest {
         assertEquals(ChoosePetActivity.class.getName(), launch());
         AppHarness.post("v1/pets/purchase", new FormBody.Builder().add("id", "1").build(), token);
         assertEquals(MainActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoLoginAfterIt() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.bririlor.petbook");
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.bririlor.core.utils.SPUtil;
 import com.bririlor.petbook.activity.FeedbackActivity;
 import com.bririlor.petbook.activity.MainActivity;
+import com.bririlor.petbook.entity.AppConfigEntity;
 import com.bririlor.petbook.fragment.BaobiaoFragment;
 import com.bririlor.petbook.fragment.BillFragment;
 import com.bririlor.petbook.fragment.MyFragment;
@@ -21,6 +22,7 @@ import com.bririlor.petbook.fragment.WebFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +62,15 @@ public class MainJobsTest {
         main.findViewById(R.id.rbMy).performClick();
         assertEquals(MyFragment.class, shownPage(main).getClass());
         main.findViewById(R.id.rbBill).performClick();
+        assertEquals(BillFragment.class, shownPage(main).getClass());
+    }
+
+    @Test
+    public void theMainScreenOpensBeforeAnyAppConfigIsStored() throws Exception {
+        AppHarness.storeLogin("13911000204");
+        AppHarness.waitFor("app config", () -> SPUtil.getObject("APP_CONFIG", AppConfigEntity.class) != null);
+        SPUtil.saveObject("APP_CONFIG", null); // as on a first launch whose config has not come yet
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(BillFragment.class, shownPage(main).getClass());
     }
 

@@ -127,6 +127,13 @@ public class MyTabJobsTest {
     }
 
     @Test
+    public void myInfoOpensWithABirthdayOfYearAndMonthOnly() throws Exception {
+        post(AppHarness.storeLogin("13911000006").getToken(), "v1/person/info", "birthday", "2018-05");
+        myTab().findViewById(R.id.llContent).performClick();
+        assertEquals("2018-05", text(AppHarness.started(MyInfoActivity.class), R.id.tvBirth));
+    }
+
+    @Test
     public void anOwnedPetIsRenamedAndMadeTheDefaultWhichOpensTheChat() throws Exception {
         String token = AppHarness.storeLogin("13911000002").getToken();
         post(token, "v1/pets/purchase", "id", "1"); // the corgi becomes the default

@@ -117,7 +117,9 @@ public class SettingsJobsTest {
         View tips = AppHarness.dialog(settings.getSupportFragmentManager(), "loginOutDialog");
         assertEquals("确认退出当前登录账号吗？", text(tips, R.id.tvContent));
         tips.findViewById(R.id.tvEnter).performClick();
-        AppHarness.started(LoginByPhoneActivity.class);
+        // the login screen replaces the logged-in screens, so back does not return to them
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                AppHarness.started(LoginByPhoneActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertNull(SPUtil.getObject("KEY_TOKEN", LoginEntity.class));
         assertEquals(-10000, AppHarness.post("v2/user/logout", new FormBody.Builder().build(), token).get("status").getAsInt());
     }

@@ -202,6 +202,12 @@ class BillEditActivity : BaseActivity() {
      * 更新账单
      */
     private fun updateAccountInfo() {
+        // The category comes with the bill's detail, so until that has loaded one must be picked.
+        if (categoryId == null) {
+            ViewUtil.toast("请选择标签")
+            return
+        }
+
         tagArray.clear()
         tagList?.forEach { item ->
             tagArray.add(item.name)
@@ -260,18 +266,15 @@ class BillEditActivity : BaseActivity() {
         } else {
             payList?.clear()
         }
-        // Sorting runs on a worker thread, so the lists can still be filling when the tags dialog
-        // opens. Both lists are created or cleared above, on the calling thread, before the thread
-        // starts.
-        Thread(Runnable {
-            result.forEach { item ->
-                if (item.accounting_type == -1) {
-                    payList?.add(item)
-                } else {
-                    incomeList?.add(item)
-                }
+        // Sorting runs on the calling (main) thread, so the lists are full before the tags dialog
+        // can open with them.
+        result.forEach { item ->
+            if (item.accounting_type == -1) {
+                payList?.add(item)
+            } else {
+                incomeList?.add(item)
             }
-        }).start()
+        }
 
     }
 
@@ -356,8 +359,8 @@ class BillEditActivity : BaseActivity() {
     }
 
     fun addNormalTag(tagList: ArrayList<TagEnity>?) {
-        // An empty or null list leaves the existing tag views untouched rather than clearing them.
-        if (tagList == null || tagList.isEmpty()) {
+        // A null list leaves the existing tag views untouched; an empty one clears them.
+        if (tagList == null) {
             return
         }
 

@@ -1,6 +1,7 @@
 package com.bririlor.petbook.activity
 
 import android.text.Html
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -25,7 +26,6 @@ import com.bririlor.petbook.widget.DatePickerView
 import com.bririlor.petbook.widget.SlideLayout
 import io.reactivex.Observable
 import io.reactivex.observers.DisposableObserver
-import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
 /**
@@ -39,6 +39,7 @@ class CalendarActivity: BaseActivity() {
     var items: List<Bill>? = null
     var parent: FrameLayout? = null
     var observable: Observable<NetReponse<BillsEntity>>? = null
+    var observer: DisposableObserver<NetReponse<BillsEntity>>? = null
 
     override fun getPaddingView(): View? {
         return findViewById<LinearLayout>(R.id.paddingView)
@@ -79,6 +80,9 @@ class CalendarActivity: BaseActivity() {
         })
         findViewById<CalendarView>(R.id.calendarView).setOnMonthChangeListener { year, month ->
             isChangeMonth = true
+            // The old month's bills are dropped, so a day picked before the new month loads (or
+            // when its load fails) shows none of them.
+            items = null
             findViewById<TextView>(R.id.tvTitle).text = "${year}年${month}月"
             loadBillData("$year-$month")
         }
@@ -128,14 +132,13 @@ class CalendarActivity: BaseActivity() {
      * 获取账单
      */
     fun loadBillData(date: String){
-        // This only changes the scheduler the previous request unsubscribes on. It does not cancel
-        // that request, so an older response can still arrive and overwrite items.
-        observable?.unsubscribeOn(Schedulers.io())
+        // The previous request is cancelled, so an older response cannot arrive and overwrite items.
+        observer?.dispose()
         observable = Api.getInstance().create(ApiService::class.java).getCalendarBills(date)
-        NetUtil.getInstance().getResult(this, observable, object: OnResultListener<BillsEntity>(){
+        observer = object: OnResultListener<BillsEntity>(){
             override fun onSuccess(result: BillsEntity?, code: Int, msg: String?) {
                 // A null result shows the empty layout but leaves items and the scheme marks from
-                // the last successful load.
+                // the last successful load of this month; a month change has already cleared items.
                 if(result != null){
                     items = result.list
                     updateView(items)
@@ -151,7 +154,8 @@ class CalendarActivity: BaseActivity() {
             override fun onError(error: String?) {
                 ViewUtil.toast("网络异常")
             }
-        } as DisposableObserver<NetReponse<BillsEntity>>)
+        } as DisposableObserver<NetReponse<BillsEntity>>
+        NetUtil.getInstance().getResult(this, observable, observer)
     }
 
     /**
@@ -215,7 +219,7 @@ class CalendarActivity: BaseActivity() {
             flItem.tag = record
             // The category name comes first, followed by a space, and then the note in grey.
             // Either part may be absent and is then left out.
-            view.findViewById<TextView>(R.id.tvName).text = Html.fromHtml("${if(record.category != null && record.category?.name != null) record.category?.name+" " else ""}<font color='#ADADAD'>${(record.note ?: "")}</font>")
+            view.findViewById<TextView>(R.id.tvName).text = Html.fromHtml("${if(record.category != null && record.category?.name != null) record.category?.name+" " else ""}<font color='#ADADAD'>${TextUtils.htmlEncode(record.note ?: "")}</font>")
             view.findViewById<TextView>(R.id.tvValue).text = record.mathematical_amount
             ImageLoader.load(record.category?.image_x2, view.findViewById(R.id.ivIcon))
             view.findViewById<FrameLayout>(R.id.flItem).setOnClickListener {

@@ -139,6 +139,7 @@ class ChoosePetActivity: BaseActivity() {
                 view.alpha = MIN_ALPHA
             } else if (position == 0f) {
                 view.scaleY = MAX_SCALE
+                view.scaleX = MAX_SCALE
                 view.alpha = MAX_ALPHA
             } else if (position <= 1f) {
                 // Scale and alpha grow linearly toward full as the page nears centre, e.g. at

@@ -180,11 +180,10 @@ class LoginByPhoneActivity : FirstUseActivity() {
                     // The code button stays disabled until CounterLogin.onFinish re-enables it. A
                     // failed request leaves it enabled.
                     tvOk.isEnabled = false
-                    // Each successful request builds a new timer. Cancelling the new one does not
-                    // stop a previous counterLogin, so an older timer can keep ticking and
-                    // re-enable the button when it finishes.
+                    // Each successful request builds a new timer. A previous counterLogin is
+                    // cancelled first, so only one timer ticks and re-enables the button.
+                    counterLogin?.cancel()
                     counterLogin = CounterLogin(60 * 1000, 1000)
-                    counterLogin!!.cancel()
                     counterLogin!!.start()
 
                 }
@@ -203,10 +202,10 @@ class LoginByPhoneActivity : FirstUseActivity() {
     var code = ""
     override fun onResume() {
         super.onResume()
-        // code is never cleared after use, so every later onResume sends the same WeChat code to
-        // wxLogin again.
+        // code is cleared once sent, as a WeChat code is good for one login only.
         if (!TextUtils.isEmpty(code)) {
             login(code)
+            code = ""
         }
     }
 
@@ -219,6 +218,11 @@ class LoginByPhoneActivity : FirstUseActivity() {
         // Only stores the code. login() is deferred to onResume so it runs while this activity is
         // in the foreground.
         code = event.code
+    }
+
+    override fun onDestroy() {
+        counterLogin?.cancel()
+        super.onDestroy()
     }
 
     fun login(code: String) {

@@ -164,10 +164,11 @@ class LoginByPwdActivity : FirstUseActivity() {
     override fun onResume() {
         super.onResume()
         // code is set from a LoginEvent delivered on the main thread while the WeChat app has
-        // focus, so the exchange runs when this screen is resumed again. It is never cleared here,
-        // so every later resume while it is non-empty calls login again.
+        // focus, so the exchange runs when this screen is resumed again. It is cleared once sent,
+        // as a WeChat code is good for one login only.
         if (!TextUtils.isEmpty(code)) {
             login(code)
+            code = ""
         }
     }
 

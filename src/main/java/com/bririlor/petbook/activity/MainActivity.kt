@@ -166,8 +166,8 @@ class MainActivity : BaseActivity() {
         }
 
         if (fxFragment == null) {
-            val result = SPUtil.getObject("APP_CONFIG", AppConfigEntity::class.java)
-            val url = result.activityUrl
+            val result: AppConfigEntity? = SPUtil.getObject("APP_CONFIG", AppConfigEntity::class.java)
+            val url = result?.activityUrl
             fxFragment = WebFragment.newInstance(
                     WebFragment.makeBundle(url?:"",true))
             transaction.add(R.id.flMain, fxFragment!!)

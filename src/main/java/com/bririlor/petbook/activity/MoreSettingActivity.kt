@@ -101,11 +101,12 @@ class MoreSettingActivity : BaseActivity(), View.OnClickListener {
                 , object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 // Local credentials are cleared only after the server accepts the logout. On
-                // failure or error the token and cookies are kept. This screen is not finished, so
-                // it stays under the login screen.
+                // failure or error the token and cookies are kept. The login screen starts a new
+                // task, so this screen and the logged-in screens under it are closed.
                 SPUtil.saveObject("KEY_TOKEN", null)
                 CookieManagerUtil.clearCookie(this@MoreSettingActivity)
-                startActivity(Intent(this@MoreSettingActivity, LoginByPhoneActivity::class.java))
+                startActivity(Intent(this@MoreSettingActivity, LoginByPhoneActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
 
             override fun onFail(result: Any?, code: Int, msg: String?) {

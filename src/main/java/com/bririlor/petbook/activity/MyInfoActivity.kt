@@ -77,11 +77,11 @@ class MyInfoActivity : BaseActivity() {
         if (null != user) {
             var date = user.birthday
             if (!TextUtils.isEmpty(date) && date != null && date.contains("-")) {
-                // Birthday is read as year-month-day. Any part that is not a number falls back to
-                // the default, so "2018-05-xx" gives 2018, 5, 1.
+                // Birthday is read as year-month-day. Any part that is missing or not a number falls
+                // back to the default, so "2018-05-xx" and "2018-05" give 2018, 5, 1.
                 year = date.split("-").get(0).toIntOrNull() ?: 2019
-                month = date.split("-").get(1).toIntOrNull() ?: 1
-                day = date.split("-").get(2).toIntOrNull() ?: 1
+                month = date.split("-").getOrNull(1)?.toIntOrNull() ?: 1
+                day = date.split("-").getOrNull(2)?.toIntOrNull() ?: 1
             }
             etName.setText(user.master_name ?: "")
             tvBirth.text = user.birthday ?: ""

@@ -74,10 +74,9 @@ class PhoneLoginActivity : FirstUseActivity() {
                     override fun onSuccess(result: Any?, code: Int, msg: String?) {
                         findViewById<TextView>(R.id.tvCode).isEnabled = false
                         // A new 60-second timer with 1-second ticks replaces the field on each
-                        // success. Any earlier timer is not cancelled here and keeps running
-                        // alongside it.
+                        // success. Any earlier timer is cancelled first, so only one runs.
+                        counterLogin?.cancel()
                         counterLogin = CounterLogin((60 * 1000).toLong(), 1000)
-                        counterLogin!!.cancel()
                         counterLogin!!.start()
                     }
 
@@ -140,6 +139,11 @@ class PhoneLoginActivity : FirstUseActivity() {
      * Back is swallowed, so the user cannot leave this screen without binding a number.
      */
     override fun onBackPressed() {
+    }
+
+    override fun onDestroy() {
+        counterLogin?.cancel()
+        super.onDestroy()
     }
 
     /**

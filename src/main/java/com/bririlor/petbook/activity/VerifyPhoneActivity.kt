@@ -119,8 +119,8 @@ class VerifyPhoneActivity : BaseActivity() {
                     override fun onSuccess(result: Any?, code: Int, msg: String?) {
                         val tvCode = findViewById<TextView>(R.id.tvCode)
                         tvCode.isEnabled = false
+                        counterLogin?.cancel()
                         counterLogin = CounterLogin((60 * 1000).toLong(), 1000)
-                        counterLogin!!.cancel()
                         counterLogin!!.start()
                     }
 
@@ -193,6 +193,11 @@ class VerifyPhoneActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        counterLogin?.cancel()
+        super.onDestroy()
+    }
+
     // 更改密码
     private fun getChangePwdCode() {
         NetUtil.getInstance().getResult(this,Api.getInstance().create(ApiService::class.java).changePwdCode(),
@@ -200,8 +205,8 @@ class VerifyPhoneActivity : BaseActivity() {
                     override fun onSuccess(result: Any?, code: Int, msg: String?) {
                         val tvCode = findViewById<TextView>(R.id.tvCode)
                         tvCode.isEnabled = false
+                        counterLogin?.cancel()
                         counterLogin = CounterLogin((60 * 1000).toLong(), 1000)
-                        counterLogin!!.cancel()
                         counterLogin!!.start()
                     }
 

@@ -55,11 +55,13 @@ class WelcomeActivity: FirstUseActivity() {
             val isBindMobile = bean.isBindMobile
             if (!TextUtils.isEmpty(token)) {
                 if (isBindMobile == true) {
-                    // Every branch waits 3000 ms before leaving the splash; only a stored
-                    // non-empty token with a bound mobile goes on to isFirstUse.
-                    findViewById<LinearLayout>(R.id.flContent).postDelayed({ isFirstUse() }, 3000)
+                    // Every branch waits 3000 ms before leaving the splash, unless the user has
+                    // left it by then; only a stored non-empty token with a bound mobile goes on
+                    // to isFirstUse.
+                    findViewById<LinearLayout>(R.id.flContent).postDelayed({ if (!isFinishing) isFirstUse() }, 3000)
                 } else {
                     findViewById<LinearLayout>(R.id.flContent).postDelayed({
+                        if (isFinishing) return@postDelayed
                         startActivity(
                             LoginByPhoneActivity.makeIntent(
                                 this@WelcomeActivity
@@ -70,6 +72,7 @@ class WelcomeActivity: FirstUseActivity() {
                 }
             } else {
                 findViewById<LinearLayout>(R.id.flContent).postDelayed({
+                    if (isFinishing) return@postDelayed
                     startActivity(
                         LoginByPhoneActivity.makeIntent(
                             this@WelcomeActivity
@@ -81,6 +84,7 @@ class WelcomeActivity: FirstUseActivity() {
 
         } else {
             findViewById<LinearLayout>(R.id.flContent).postDelayed({
+                if (isFinishing) return@postDelayed
                 startActivity(
                     LoginByPhoneActivity.makeIntent(
                         this@WelcomeActivity
