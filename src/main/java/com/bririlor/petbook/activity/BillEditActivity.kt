@@ -266,15 +266,17 @@ class BillEditActivity : BaseActivity() {
         } else {
             payList?.clear()
         }
-        // Sorting runs on the calling (main) thread, so the lists are full before the tags dialog
-        // can open with them.
-        result.forEach { item ->
-            if (item.accounting_type == -1) {
-                payList?.add(item)
-            } else {
-                incomeList?.add(item)
+        // The sort is run on the calling (main) thread, not started on a new one, so the lists are
+        // full before the tags dialog can open with them.
+        Thread(Runnable {
+            result.forEach { item ->
+                if (item.accounting_type == -1) {
+                    payList?.add(item)
+                } else {
+                    incomeList?.add(item)
+                }
             }
-        }
+        }).run()
 
     }
 
