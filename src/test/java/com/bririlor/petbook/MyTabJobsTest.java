@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +29,7 @@ import com.bririlor.petbook.activity.WebActivity;
 import com.bririlor.petbook.chat.activity.ChatActivity;
 import com.bririlor.petbook.entity.AppConfigEntity;
 import com.bririlor.petbook.fragment.MyFragment;
+import com.bririlor.petbook.widget.FlowColumnLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.BeforeClass;
@@ -28,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +195,57 @@ public class MyTabJobsTest {
         assertEquals("1枚", text(rows.getChildAt(0), R.id.tvCount));
         assertEquals("0枚", text(rows.getChildAt(1), R.id.tvCount));
         assertEquals(3, ((ViewGroup) rows.getChildAt(0).findViewById(R.id.fclMedals)).getChildCount());
+    }
+
+    static Context themed() {
+        return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+    }
+
+    /** Measures and lays the view out at the given width, with the height a list row leaves open. */
+    static void lay(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    @Test
+    public void medalBadgesLeaveNoRoomForGoneOnesKeepLeftGravityAndTrimmedOnesComeBack() {
+        Context themed = themed();
+        FlowColumnLayout badges = LayoutInflater.from(themed).inflate(R.layout.view_medals_item, null).findViewById(R.id.fclMedals);
+        for (int i = 0; i < 4; i++) badges.addView(new View(themed), new ViewGroup.LayoutParams(0, 50));
+        badges.getChildAt(1).setVisibility(View.GONE);
+        badges.setGravity(Gravity.LEFT);
+        lay(badges, 400);
+        View first = badges.getChildAt(0);
+        assertEquals(0, first.getLeft());
+        assertEquals(first.getRight() + (int) badges.getHorizontalSpacing(), badges.getChildAt(2).getLeft());
+
+        // one line of two columns trims the third badge, which comes back once the first goes
+        FlowColumnLayout line = new FlowColumnLayout(themed, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.numColumns, "2").addAttribute(android.R.attr.maxLines, "1").build());
+        for (int i = 0; i < 3; i++) line.addView(new View(themed), new ViewGroup.LayoutParams(0, 50));
+        View third = line.getChildAt(2);
+        lay(line, 400);
+        assertEquals(0, third.getWidth());
+        line.removeViewAt(0);
+        lay(line, 400);
+        assertEquals(200, third.getWidth());
+    }
+
+    @Test
+    public void aRuleIsDrawnInItsTextColour() {
+        Context themed = themed();
+        View row = LayoutInflater.from(themed).inflate(R.layout.view_rule_item, null);
+        TextView rule = row.findViewById(R.id.tvDes);
+        rule.setText("邀请好友完成注册且绑定手机号，即送100金币");
+        lay(row, 400);
+        int[] colour = new int[1];
+        rule.draw(new Canvas(Bitmap.createBitmap(400, rule.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colour[0] = paint.getColor();
+            }
+        });
+        assertEquals(ContextCompat.getColor(themed, R.color.text_1_color), colour[0]);
     }
 
     @Test

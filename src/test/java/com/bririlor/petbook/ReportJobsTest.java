@@ -7,17 +7,22 @@ import static com.bririlor.petbook.BillJobsTest.pad;
 import static com.bririlor.petbook.BillJobsTest.pick;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -180,6 +186,27 @@ public class ReportJobsTest {
         TypeDetailActivity bills = AppHarness.started(TypeDetailActivity.class);
         assertEquals("购物", BillJobsTest.text(bills, R.id.tvTitle));
         shows(bills.findViewById(R.id.llContainer), "衣服", "共1笔", "80.00", "外套", LAST + " 10:00", "80.00");
+    }
+
+    @Test
+    public void thePiesTakeTheirLayoutHeightOrTheirOwnInAScrollAndAPaddedPieStaysRound() {
+        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        int scroll = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        View pie = null;
+        for (int screen : new int[] {R.layout.fragment_flow_detail, R.layout.activity_flow_detail}) {
+            pie = LayoutInflater.from(themed).inflate(screen, null).findViewById(R.id.pieView);
+            int tall = pie.getLayoutParams().height;
+            pie.measure(scroll, View.MeasureSpec.makeMeasureSpec(tall, View.MeasureSpec.EXACTLY));
+            assertEquals(tall, pie.getMeasuredHeight());
+            pie.measure(scroll, scroll);
+            assertTrue(pie.getMeasuredWidth() > 0 && pie.getMeasuredHeight() > 0);
+        }
+        // the flow detail's pie with padding on its left only
+        pie.setPadding(40, 0, 0, 0);
+        pie.layout(0, 0, pie.getMeasuredWidth(), pie.getMeasuredHeight());
+        pie.draw(new Canvas(Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888)));
+        RectF ring = ReflectionHelpers.getField(pie, "rectF");
+        assertEquals(ring.height(), ring.width(), 0.5f);
     }
 
     /** The texts of a category block's bill rows: note, time and amount of each. */

@@ -41,9 +41,8 @@ class AddBillItem : LinearLayout {
             if(!entity.category?.parent?.name.isNullOrEmpty() && !entity.category?.name.isNullOrEmpty()){
                 cateStr = entity.category?.parent?.name + "-" +entity.category?.name
             }else{
-                // This branch can still yield an empty parent name ahead of a non-empty child
-                // name, since ?: tests only for null.
-                cateStr = entity.category?.parent?.name?:entity.category?.name?:""
+                // An empty parent name counts as missing, so a child name alone is shown.
+                cateStr = entity.category?.parent?.name?.takeIf { it.isNotEmpty() }?:entity.category?.name?:""
             }
             setSubTitle(cateStr)
             setOnClickListener{
@@ -62,7 +61,7 @@ class AddBillItem : LinearLayout {
         if(!account.category?.parent?.name.isNullOrEmpty() && !account.category?.name.isNullOrEmpty()){
             cateStr = account.category?.parent?.name + "-" +account.category?.name
         }else{
-            cateStr = account.category?.parent?.name?:account.category?.name?:""
+            cateStr = account.category?.parent?.name?.takeIf { it.isNotEmpty() }?:account.category?.name?:""
         }
         setSubTitle(cateStr)
     }

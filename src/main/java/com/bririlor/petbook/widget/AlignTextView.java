@@ -49,6 +49,8 @@ public class AlignTextView extends AppCompatTextView {
             return;
         }
         String content = (String) charSequence;
+        // super.onDraw is skipped, so the paint takes the current text colour here, as it would.
+        getPaint().setColor(getCurrentTextColor());
         Layout layout = getLayout();
         for (int i = 0; i < layout.getLineCount(); i++) {
             // Layout baselines are relative to the text area, so top padding is added to get

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,6 +60,7 @@ public class FlowColumnLayout extends ViewGroup {
 
     public void setHorizontalSpacing(float horizontalSpacing) {
         this.hSpacing = horizontalSpacing;
+        requestLayout();
     }
 
     public float getVerticalSpacing() {
@@ -67,6 +69,7 @@ public class FlowColumnLayout extends ViewGroup {
 
     public void setVerticalSpacing(float verticalSpacing) {
         this.vSpacing = verticalSpacing;
+        requestLayout();
     }
 
     public int getColumns() {
@@ -75,6 +78,7 @@ public class FlowColumnLayout extends ViewGroup {
 
     public void setColumns(int columns) {
         this.colCount = columns;
+        requestLayout();
     }
 
     public int getGravity() {
@@ -84,6 +88,7 @@ public class FlowColumnLayout extends ViewGroup {
     public void setGravity(int gravity) {
         if (mGravity != gravity) {
             mGravity = gravity;
+            requestLayout();
         }
     }
 
@@ -193,7 +198,10 @@ public class FlowColumnLayout extends ViewGroup {
             int childW = child.getMeasuredWidth();
             int childH = child.getMeasuredHeight();
             // This pass must mirror onMeasure's line breaks, or children would be placed outside
-            // the measured height.
+            // the measured height; like there, gone children take no room.
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             if (Math.round(sameLineW) == 0) {
                 this.mCache.add(child);
                 if (childW >= allLineW) {
@@ -219,7 +227,7 @@ public class FlowColumnLayout extends ViewGroup {
                 sameLineW = (float) childW;
                 sameLineH = (float) childH;
                 // The child that overflowed the last allowed line is not laid out; it and all
-                // later children are hidden below.
+                // later children get an empty frame below.
                 if (this.maxLines > 0 && lineCount == this.maxLines) {
                     break;
                 }
@@ -236,8 +244,8 @@ public class FlowColumnLayout extends ViewGroup {
 
         // children beyond maxLines are hidden
         for (; i < count; ++i) {
-            // Hidden children are set to GONE, which changes later measure passes too.
-            this.getChildAt(i).setVisibility(View.GONE);
+            // An empty frame hides them only until a later pass finds room for them.
+            this.getChildAt(i).layout(0, 0, 0, 0);
         }
 
         // Places the final partial line; if the loop stopped at maxLines the cache is already
@@ -251,10 +259,13 @@ public class FlowColumnLayout extends ViewGroup {
      * cache is consumed.
      */
     private void layoutSameLineChild(int l, int t, List<View> viewList, int occupyWidth, int maxWidth) {
-        // Gravity bit 1 is tested as horizontal centering; half the free space goes before the
-        // first child.
-        if ((this.mGravity & 1) == 1 && maxWidth >= occupyWidth) {
+        // Horizontal centering puts half the free space before the first child, right gravity
+        // all of it.
+        int horizontal = this.mGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if (horizontal == Gravity.CENTER_HORIZONTAL && maxWidth >= occupyWidth) {
             l += (int) ((float) (maxWidth - occupyWidth) * 0.5F);
+        } else if (horizontal == Gravity.RIGHT && maxWidth >= occupyWidth) {
+            l += maxWidth - occupyWidth;
         }
 
         Iterator<View> iterator = viewList.iterator();

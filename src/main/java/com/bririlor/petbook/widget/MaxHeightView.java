@@ -70,12 +70,14 @@ public class MaxHeightView extends FrameLayout {
         int heightInt = heightMeasureSpec;
         int heightMode = MeasureSpec.getMode(heightInt);
         int heightSize = MeasureSpec.getSize(heightInt);
-        // The cap is applied the same way in each mode; the mode itself is kept unchanged.
+        // The cap is applied the same way in each bounded mode; an unspecified height (e.g. in a
+        // scrolling parent) becomes at most the cap.
         if (heightMode == MeasureSpec.EXACTLY && mMaxHeight < heightSize) {
             heightSize = (int) mMaxHeight;
         }
-        if (heightMode == MeasureSpec.UNSPECIFIED && mMaxHeight < heightSize) {
+        if (heightMode == MeasureSpec.UNSPECIFIED) {
             heightSize = (int) mMaxHeight;
+            heightMode = MeasureSpec.AT_MOST;
         }
         if (heightMode == MeasureSpec.AT_MOST && mMaxHeight < heightSize) {
             heightSize = (int) mMaxHeight;

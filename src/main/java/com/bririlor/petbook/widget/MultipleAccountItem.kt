@@ -36,8 +36,8 @@ class MultipleAccountItem @JvmOverloads constructor(context: Context, attrs: Att
         }
         if (centerLine) {
             val paint = findViewById<TextView>(R.id.tvMultipleSubtitle).paint
-            // Assigning flags replaces all existing paint flags with only strike-through.
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the existing paint flags, such as anti-aliasing.
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             findViewById<TextView>(R.id.tvMultipleTitle).setTextColor(Color.parseColor("#D6D6D6"))
             findViewById<TextView>(R.id.tvMultipleSubtitle).setTextColor(Color.parseColor("#D6D6D6"))
         }

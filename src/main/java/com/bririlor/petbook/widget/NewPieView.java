@@ -139,14 +139,14 @@ public class NewPieView extends View {
         int pxWidth = widthSize;
         int pxHeight = heightSize;
 
-        if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.EXACTLY) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             // Height = padding + diameter + two centre-point radii + label margin on both sides.
             // At density 1 with a 12px text height this is 160 + 4 + (20 + 5 + 12) * 2 = 238px
             // plus padding.
             pxHeight = (int) (getPaddingTop() + getPaddingBottom() + radius * 2 + centerPointRadius * 2 + (xOffset + yOffset + textRect.height()) * 2);
         }
 
-        if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.EXACTLY) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             pxWidth = (int) (getPaddingLeft() + getPaddingRight() + radius * 2 + centerPointRadius * 2 + (xOffset + yOffset + textRect.width()) * 2);
         }
         setMeasuredDimension(pxWidth, pxHeight);
@@ -162,8 +162,8 @@ public class NewPieView extends View {
         // the pie.
         if (rectF == null)
             rectF = new RectF(getPaddingLeft() + 0 + centerPointRadius + (xOffset + yOffset + textRect.width()),
-                    0 + getPaddingTop() + centerPointRadius + (xOffset + yOffset + textRect.height()), 0 + getPaddingRight() + radius * 2 + centerPointRadius +
-                    (xOffset + yOffset + textRect.width()), 0 + getPaddingBottom() + radius * 2 + centerPointRadius +
+                    0 + getPaddingTop() + centerPointRadius + (xOffset + yOffset + textRect.height()), 0 + getPaddingLeft() + radius * 2 + centerPointRadius +
+                    (xOffset + yOffset + textRect.width()), 0 + getPaddingTop() + radius * 2 + centerPointRadius +
                     (xOffset + yOffset + textRect.height()));
         outerRadius = (rectF.bottom - rectF.top - textRect.height() - yOffset) / 2;
 
@@ -228,6 +228,7 @@ public class NewPieView extends View {
         // The state is reset so the next draw again starts at 3 o'clock with no earlier label
         // positions.
         startAngle = 0;
+        isLastSweep = false;
         lastTextX = 0;
         lastTextY = 0;
         LastYList.clear();
@@ -262,7 +263,7 @@ public class NewPieView extends View {
         float tcx = event.getX() - centerOffX;
         float tcy = event.getY() - centerOffY;
         // The centre test uses a square of half-side innerRadius, not a circle, so taps near the
-        // square's corners also count as centre taps.
+        // square's corners also count as centre taps. The outside test is round.
         if (Math.abs(tcx) < innerRadius && Math.abs(tcy) < innerRadius) {
             // 中间
             if (callback != null) {
@@ -272,7 +273,7 @@ public class NewPieView extends View {
                 selectedPos = -1;
                 postInvalidate();
             }
-        } else if (Math.abs(tcx) > outerRadius || Math.abs(tcy) > outerRadius) {
+        } else if (tcx * tcx + tcy * tcy > outerRadius * outerRadius) {
             // 范围外
             if (selectedPos != -1) {
                 selectedPos = -1;
@@ -365,7 +366,7 @@ public class NewPieView extends View {
             // 左方
             mPaint.setTextAlign(Paint.Align.RIGHT);
             lines[6] = p.x - xOffset;
-            if (p.y <= radius + centerPointRadius) {
+            if (p.y <= radius + centerPointRadius + (xOffset + yOffset + textRect.height())) {
                 // 上方
                 lines[2] = p.x - yOffset;
                 lines[3] = p.y - yOffset - enlargeYOffset;

@@ -150,8 +150,8 @@ public class PieView extends View {
         int width = 0;
         int height = 0;
 
-        //测量模式为AT_MOST或EXACTLY时，使用计算出的默认尺寸
-        if (heightMode == View.MeasureSpec.AT_MOST || heightMode == View.MeasureSpec.EXACTLY) {
+        //测量模式为AT_MOST或UNSPECIFIED时，使用计算出的默认尺寸
+        if (heightMode != View.MeasureSpec.EXACTLY) {
             //饼状图高度 直径  圆标两侧留的空隙    顶部标签高度 指示线长度
             height = (int) (radius * 2) + centerPointRadius * 2 + getPaddingTop() + getPaddingBottom() + (xOffset + yOffset + textRect.height()) * 2;
         } else {
@@ -161,7 +161,7 @@ public class PieView extends View {
 
         // Width is the diameter plus room on both sides for the marker dot, the guide line
         // (xOffset + yOffset) and one label width.
-        if (widthMode == MeasureSpec.AT_MOST || widthMode == MeasureSpec.EXACTLY) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             //饼状图宽度 直径+圆标两侧留的空格+两侧指示线长度
             width = (int) (radius * 2) + centerPointRadius * 2 + getPaddingLeft() + getPaddingRight() + (xOffset + yOffset + textRect.width()) * 2;
         } else {
@@ -187,8 +187,8 @@ public class PieView extends View {
             rectF = new RectF(
                     getPaddingLeft() + 0 + centerPointRadius + (xOffset + yOffset + textRect.width()),
                     getPaddingTop() + 0 + centerPointRadius + (xOffset + yOffset + textRect.height()),
-                    getPaddingRight() + radius * 2 + centerPointRadius + (xOffset  + yOffset + textRect.width()),
-                    getPaddingBottom() + radius * 2 + centerPointRadius + (xOffset + yOffset + textRect.height())
+                    getPaddingLeft() + radius * 2 + centerPointRadius + (xOffset  + yOffset + textRect.width()),
+                    getPaddingTop() + radius * 2 + centerPointRadius + (xOffset + yOffset + textRect.height())
             );
         }
 
@@ -256,6 +256,7 @@ public class PieView extends View {
         }
         //每次绘制后把开始角度重置为0
         startAngle = 0;
+        isLastSweep = false;
         lastTextX = 0;
         lastTextY = 0;
         LastYList.clear();
@@ -291,14 +292,14 @@ public class PieView extends View {
         // Touch offsets are measured from the centre saved by the last onDraw.
         float xOff = event.getX() - centerOffX;
         float yOff = event.getY() - centerOffY;
-        // The hole and outside tests compare |x| and |y| separately, so the regions are square,
-        // not round.
+        // The hole test compares |x| and |y| separately, so the hole is square; the outside test
+        // compares the distance from the centre, so the pie is round.
         if ((Math.abs(xOff) < innerRadius) && (Math.abs(yOff) < innerRadius)) {
             if (selectedPos != -1) {
                 selectedPos = -1;
                 postInvalidate();
             }
-        } else if (Math.abs(xOff) > outerRadius || Math.abs(yOff) > outerRadius) {
+        } else if (xOff * xOff + yOff * yOff > outerRadius * outerRadius) {
             if (selectedPos != -1) {
                 selectedPos = -1;
                 postInvalidate();
@@ -396,7 +397,7 @@ public class PieView extends View {
             // from the centre. Indices 2..3 and 4..5 are both the elbow, so the two drawLines
             // segments join there.
             linePoints[6] = p.x - xOffset;
-            if (p.y <= radius + centerPointRadius ) {
+            if (p.y <= radius + centerPointRadius + (xOffset + yOffset + textRect.height())) {
                 linePoints[2] = p.x - yOffset;
                 linePoints[3] = p.y - yOffset - enlargeYOffset;
                 linePoints[4] = p.x - yOffset;
