@@ -166,6 +166,17 @@ public class BillJobsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** Taps the category line until its sheet opens: it stays closed until the categories have loaded. */
+    static void openTags(Activity screen) {
+        waitFor("the tags sheet", () -> {
+            Dialog open = ShadowDialog.getLatestDialog();
+            if (open != null && open.isShowing() && open.findViewById(R.id.rbRight) != null) return true;
+            screen.findViewById(R.id.tvShowTags).performClick();
+            return false;
+        });
+        AppHarness.settle();
+    }
+
     static MainActivity billTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHarness.settle();
@@ -273,8 +284,7 @@ public class BillJobsTest {
         add.findViewById(R.id.tvConfirm).performClick();
         assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.tvShowTags).performClick();
-        AppHarness.settle();
+        openTags(add);
         tap(latestDialog(), "午餐");
         AppHarness.settle();
         assertEquals("支出-餐饮-午餐", text(add, R.id.tvShowTags));
@@ -324,6 +334,8 @@ public class BillJobsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.rvContent);
         waitFor("the row", () -> AppHarness.texts(list).contains("早餐 包子"));
+        // the main screen offers the newer version once; its prompt comes in before the bill is opened
+        waitFor("the update prompt", () -> controller.get().getSupportFragmentManager().findFragmentByTag("updatedAppDialog") != null);
         row(list, "包子").findViewById(R.id.flItem).performClick();
         BillEditActivity edit = AppHarness.started(BillEditActivity.class);
         waitFor("the bill", () -> text(edit, R.id.etAmount).equals("12.00"));
@@ -335,8 +347,7 @@ public class BillJobsTest {
 
         ((TextView) edit.findViewById(R.id.etAmount)).setText("15");
         ((TextView) edit.findViewById(R.id.etRemark)).setText("豆浆");
-        edit.findViewById(R.id.tvShowTags).performClick();
-        AppHarness.settle();
+        openTags(edit);
         latestDialog().findViewById(R.id.rbRight).performClick();
         AppHarness.settle();
         tap(latestDialog(), "工资");

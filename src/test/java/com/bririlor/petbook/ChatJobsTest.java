@@ -279,8 +279,7 @@ public class ChatJobsTest {
         row(chat, "accounting").findViewById(R.id.tvEdit).performClick();
         ActivityController<BillEditActivity> edit = Robolectric.buildActivity(BillEditActivity.class, AppHarness.nextStarted()).setup();
         run(100);
-        edit.get().findViewById(R.id.tvShowTags).performClick();
-        run(100);
+        BillJobsTest.openTags(edit.get());
         edit.recreate();
         run(100);
         int shown = 0;
