@@ -11,8 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.trello.rxlifecycle3.LifecycleProvider
-import com.trello.rxlifecycle3.android.ActivityEvent
 import com.bririlor.core.base.BaseActivity
 import com.bririlor.core.net.handler.Api
 import com.bririlor.core.net.handler.NetUtil
@@ -182,7 +180,7 @@ class BillEditActivity : BaseActivity() {
         dateStr = tvDate.text.toString().trim()
         billAmount = etAmount.text.toString().trim()
         // "manual" is sent as the entry source for bills created on this screen.
-        NetUtil.getInstance().getResult<Any>(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).addAccountInfo("manual", billAmount, categoryId!!, dateStr, noteStr, tagArray), object : OnResultListener<Any>() {
+        NetUtil.getInstance().getResult<Any>(this, Api.getInstance().create(ApiService::class.java).addAccountInfo("manual", billAmount, categoryId!!, dateStr, noteStr, tagArray), object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 finish()
             }
@@ -215,7 +213,7 @@ class BillEditActivity : BaseActivity() {
         noteStr = etRemark.text.toString().trim()
         dateStr = tvDate.text.toString().trim()
         billAmount = etAmount.text.toString().trim()
-        NetUtil.getInstance().getResult<Any>(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).updateBillInfo(billId!!, billAmount, categoryId!!, dateStr, noteStr, tagArray), object : OnResultListener<Any>() {
+        NetUtil.getInstance().getResult<Any>(this, Api.getInstance().create(ApiService::class.java).updateBillInfo(billId!!, billAmount, categoryId!!, dateStr, noteStr, tagArray), object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 ViewUtil.toast("更新成功")
                 finish()
@@ -234,7 +232,7 @@ class BillEditActivity : BaseActivity() {
 
     //加载所有的收入、支出标签
     private fun loadAllCategories() {
-        NetUtil.getInstance().getResult<List<AssortEntity>>(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).getCategories(true), object : OnResultListener<List<AssortEntity>>() {
+        NetUtil.getInstance().getResult<List<AssortEntity>>(this, Api.getInstance().create(ApiService::class.java).getCategories(true), object : OnResultListener<List<AssortEntity>>() {
             override fun onSuccess(result: List<AssortEntity>?, code: Int, msg: String?) {
                 if (result != null) {
                     assortedList(result)
@@ -281,7 +279,7 @@ class BillEditActivity : BaseActivity() {
     }
 
     private fun loadAccountDetail(billId: Int) {
-        NetUtil.getInstance().getResult<BillEditEntity>(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).getAccountDetail(billId), object : OnResultListener<BillEditEntity>() {
+        NetUtil.getInstance().getResult<BillEditEntity>(this, Api.getInstance().create(ApiService::class.java).getAccountDetail(billId), object : OnResultListener<BillEditEntity>() {
             override fun onSuccess(result: BillEditEntity?, code: Int, msg: String?) {
                 if (result == null) {
                     ViewUtil.toast("无数据下发")
@@ -388,7 +386,7 @@ class BillEditActivity : BaseActivity() {
     }
 
     private fun getAllTags() {
-        NetUtil.getInstance().getResult<List<TagEnity>>(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).allTags, object : OnResultListener<List<TagEnity>>() {
+        NetUtil.getInstance().getResult<List<TagEnity>>(this, Api.getInstance().create(ApiService::class.java).allTags, object : OnResultListener<List<TagEnity>>() {
             override fun onSuccess(result: List<TagEnity>?, code: Int, msg: String?) {
                 // A new dialog is built on each tap, seeded with the current tags and every tag
                 // from the server.
@@ -490,7 +488,7 @@ class BillEditActivity : BaseActivity() {
     }
 
     private fun deleteBill() {
-        NetUtil.getInstance().getResult<Any>(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).deleteBill(billId!!), object : OnResultListener<Any>() {
+        NetUtil.getInstance().getResult<Any>(this, Api.getInstance().create(ApiService::class.java).deleteBill(billId!!), object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 ViewUtil.toast("账单删除成功")
                 finish()

@@ -250,7 +250,7 @@ class CalendarActivity: BaseActivity() {
         // The empty view is added only when it is absent, so repeated calls never stack copies.
         if(parent != null && parent?.childCount == 1){
             val view = LayoutInflater.from(parent?.context).inflate(R.layout.view_empty, parent, false)
-            val tvContent = view.findViewById(com.bririlor.core.R.id.tvContent) as TextView
+            val tvContent = view.findViewById<TextView>(com.bririlor.core.R.id.tvContent)
             tvContent.text = resources.getString(R.string.bill_empty)
             view.findViewById<ImageView>(com.bririlor.core.R.id.ivTop).setImageResource(R.drawable.ic_empty_bill)
             parent?.addView(view)

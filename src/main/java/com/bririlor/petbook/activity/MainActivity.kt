@@ -9,8 +9,6 @@ import android.util.Log
 import android.view.View
 import android.widget.RadioGroup
 
-import com.trello.rxlifecycle3.LifecycleProvider
-import com.trello.rxlifecycle3.android.ActivityEvent
 import com.bririlor.core.base.BaseActivity
 import com.bririlor.core.image.ImageLoader
 import com.bririlor.core.net.handler.Api
@@ -292,7 +290,7 @@ class MainActivity : BaseActivity() {
     private fun checkAppScore() {
         // Passing the activity as the lifecycle provider ties the request to this activity's
         // lifecycle.
-        NetUtil.getInstance().getResult(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).appScore, object : OnResultListener<AppScoreEntity>() {
+        NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).appScore, object : OnResultListener<AppScoreEntity>() {
             override fun onSuccess(result: AppScoreEntity?, code: Int, msg: String?) {
                 // Shown only when the server asks for it and the update dialog is not currently
                 // showing.
@@ -331,7 +329,7 @@ class MainActivity : BaseActivity() {
     private fun postScore(type:Int){
         // The market or feedback screen opens only after the server accepts the score. On failure
         // or error, only a toast is shown.
-        NetUtil.getInstance().getResult(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).postAppScore(type), object : OnResultListener<Any>() {
+        NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).postAppScore(type), object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 Log.d("ScoreLog","postScore success!!")
                 // 1: rate in the market, 2: send feedback
@@ -360,7 +358,7 @@ class MainActivity : BaseActivity() {
      */
     private fun checkAppVersion(){
         var curVersion = "V" + AndroidUtil.getAppVersionName();
-        NetUtil.getInstance().getResult(this as LifecycleProvider<ActivityEvent>, Api.getInstance().create(ApiService::class.java).checkAppVersion(curVersion,"android"), object : OnResultListener<AppVersionEntity>() {
+        NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).checkAppVersion(curVersion,"android"), object : OnResultListener<AppVersionEntity>() {
             // A non-forced update is skipped when its version equals the last one prompted for, so
             // the user sees it once per version. A forced update is shown every time.
             override fun onSuccess(result: AppVersionEntity?, code: Int, msg: String?) {

@@ -19,7 +19,6 @@ import com.bririlor.petbook.entity.Pet
 import com.bririlor.petbook.entity.PetsEntity
 import kotlinx.android.synthetic.main.activity_pets_home.*
 import kotlinx.android.synthetic.main.view_pets_home_image_item.view.*
-import java.io.Serializable
 import java.util.ArrayList
 
 class PetsHomeActivity : BaseActivity() {
@@ -149,7 +148,7 @@ class PetsHomeActivity : BaseActivity() {
                 UMCountUtil.instance()?.onClick("selectPet","点选宠物_"+item.name_cn)
                 startActivity(Intent(this,PetsHomeDetailActivity::class.java)
                     .putExtra("PET_TYPE",2)
-                    .putExtra("PETS",pets as Serializable)
+                    .putExtra("PETS",pets)
                     .putExtra("PET_ID",item.id)
                 )
             }
