@@ -77,10 +77,10 @@ class LoginByPhoneActivity : FirstUseActivity() {
 
 
         findViewById<TextView>(R.id.tvLoginPwd).setOnClickListener {
-            // 4096 is also the request code for SetLoginPwdActivity.
+            // PWD_REQUEST_CODE is also the request code for SetLoginPwdActivity.
             startActivityForResult(
                 LoginByPwdActivity.makeIntent(it.context),
-                4096
+                PWD_REQUEST_CODE
             )
         }
         findViewById<TextView>(R.id.tvWeChat).setOnClickListener {
@@ -117,7 +117,7 @@ class LoginByPhoneActivity : FirstUseActivity() {
                         // first-use flow continues.
                         if (result.isNewUser || !result.isSetPsw) {
                             val intent = SetLoginPwdActivity.makeIntent(this@LoginByPhoneActivity)
-                            startActivityForResult(intent, 4096)
+                            startActivityForResult(intent, PWD_REQUEST_CODE)
                         } else {
                             isFirstUse()
                         }

@@ -134,10 +134,10 @@ class LoginByPwdActivity : FirstUseActivity() {
                         CookieManagerUtil.setupCookie(this@LoginByPwdActivity, it)
                         BaseApplication.INSTANCE?.setAlias()
                         // A new user or one without a password is sent to set one first, with
-                        // request code 4096. RESULT_OK is already set, so a caller sees success
-                        // even if that step is abandoned.
+                        // request code PWD_REQUEST_CODE. RESULT_OK is already set, so a caller
+                        // sees success even if that step is abandoned.
                         if (it.isNewUser || !it.isSetPsw) {
-                            startActivityForResult(SetLoginPwdActivity.makeIntent(this@LoginByPwdActivity), 4096)
+                            startActivityForResult(SetLoginPwdActivity.makeIntent(this@LoginByPwdActivity), PWD_REQUEST_CODE)
                         } else {
                             isFirstUse()
                         }

@@ -332,12 +332,12 @@ class MainActivity : BaseActivity() {
         NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).postAppScore(type), object : OnResultListener<Any>() {
             override fun onSuccess(result: Any?, code: Int, msg: String?) {
                 Log.d("ScoreLog","postScore success!!")
-                // 1: rate in the market, 2: send feedback
+                // TAG_SATISFY: rate in the market, TAG_JEER: send feedback
                 when(type){
-                    1->{
+                    ScoreDialog.TAG_SATISFY->{
                         GoToScoreUtil.goToMarket(this@MainActivity,"com.bririlor.petbook")
                     }
-                    2->{
+                    ScoreDialog.TAG_JEER->{
                         startActivity(Intent(this@MainActivity,FeedbackActivity::class.java))
                     }
                 }

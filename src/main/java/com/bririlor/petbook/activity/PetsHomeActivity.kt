@@ -132,7 +132,7 @@ class PetsHomeActivity : BaseActivity() {
             view.setOnClickListener {
                 UMCountUtil.instance()?.onClick("selectPet","点选宠物_"+item.name_cn)
                 startActivity(Intent(this,PetsHomeDetailActivity::class.java)
-                    .putExtra("PET_TYPE",1)
+                    .putExtra("PET_TYPE",PetsHomeDetailActivity.TYPE_OWNED)
                     .putExtra("PET_ID",item.id)
                 )
             }
@@ -147,7 +147,7 @@ class PetsHomeActivity : BaseActivity() {
             view.setOnClickListener {
                 UMCountUtil.instance()?.onClick("selectPet","点选宠物_"+item.name_cn)
                 startActivity(Intent(this,PetsHomeDetailActivity::class.java)
-                    .putExtra("PET_TYPE",2)
+                    .putExtra("PET_TYPE",PetsHomeDetailActivity.TYPE_NOT_OWNED)
                     .putExtra("PETS",pets)
                     .putExtra("PET_ID",item.id)
                 )
