@@ -61,7 +61,7 @@ class LoginByPhoneActivity : FirstUseActivity() {
 
         val tvCode: TextView = findViewById(R.id.tvCode)
         tvCode.isEnabled = true
-        findViewById<TextView>(R.id.tvCode).setOnClickListener { getCode_2() }
+        findViewById<TextView>(R.id.tvCode).setOnClickListener { getCode() }
 
         findViewById<TextView>(R.id.tvAgreement).setOnClickListener {
             val appConfigEntity: AppConfigEntity? =
@@ -160,7 +160,7 @@ class LoginByPhoneActivity : FirstUseActivity() {
         override fun afterTextChanged(s: Editable?) {}
     }
 
-    private fun getCode_2() {
+    private fun getCode() {
         // Spaces are stripped before validation here, but loginByCode only trims the ends, so
         // inner spaces do reach mobileLogin.
         val phoneNo = findViewById<EditText>(R.id.etPhone).text.toString().replace(" ", "")
@@ -176,10 +176,10 @@ class LoginByPhoneActivity : FirstUseActivity() {
             ).getLoginCode(phoneNo),
             object : OnResultListener<Any>() {
                 override fun onSuccess(result: Any?, code: Int, msg: String?) {
-                    val tvOk = findViewById<TextView>(R.id.tvCode)
+                    val tvCode = findViewById<TextView>(R.id.tvCode)
                     // The code button stays disabled until CounterLogin.onFinish re-enables it. A
                     // failed request leaves it enabled.
-                    tvOk.isEnabled = false
+                    tvCode.isEnabled = false
                     // Each successful request builds a new timer. A previous counterLogin is
                     // cancelled first, so only one timer ticks and re-enables the button.
                     counterLogin?.cancel()

@@ -33,9 +33,9 @@ class MyFriendActivity : BaseActivity() {
 
     private var friendsPetsAdapter = FriendsAdapter()
 
-    private val layoutManager1 by lazy { LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) }
+    private val friendsLayoutManager by lazy { LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) }
 
-    private val layoutManager2 by lazy { LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) }
+    private val friendsPetsLayoutManager by lazy { LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) }
 
     private val onCheckedChangeListener = RadioGroup.OnCheckedChangeListener { _, checkedId ->
         switchType(checkedId)
@@ -57,11 +57,11 @@ class MyFriendActivity : BaseActivity() {
             }
         }
 
-        vLeft.rvFriends.layoutManager = layoutManager1
+        vLeft.rvFriends.layoutManager = friendsLayoutManager
         friendsAdapter.typeView = FriendsAdapter.TYPE_FRIEND
         vLeft.rvFriends.adapter = friendsAdapter
 
-        vRight.rvPets.layoutManager = layoutManager2
+        vRight.rvPets.layoutManager = friendsPetsLayoutManager
         friendsPetsAdapter.typeView = FriendsAdapter.TYPE_PET
         vRight.rvPets.adapter = friendsPetsAdapter
 

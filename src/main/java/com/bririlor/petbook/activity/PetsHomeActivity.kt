@@ -72,10 +72,10 @@ class PetsHomeActivity : BaseActivity() {
             // Without this clear, each resume would append a second copy of the row.
             llDogs.removeAllViews()
             val dogs: ArrayList<Pet> = arrayListOf()
-            for (i in data.dog ?: listOf()) {
+            for (pet in data.dog ?: listOf()) {
                 // Passing the row as parent with attach set to false keeps the item's layout
                 // params. The tile is attached once, by addView.
-                llDogs.addView(updateItem(i, LayoutInflater.from(llDogs.context).inflate(R.layout.view_pets_home_image_item, llDogs, false).apply {
+                llDogs.addView(updateItem(pet, LayoutInflater.from(llDogs.context).inflate(R.layout.view_pets_home_image_item, llDogs, false).apply {
                     // Pet tiles show the image caption and hide the text caption. The trailing
                     // tile does the reverse.
                     ivBottom.visibility = View.VISIBLE
@@ -92,8 +92,8 @@ class PetsHomeActivity : BaseActivity() {
 
             llCats.removeAllViews()
             val cats: ArrayList<Pet> = arrayListOf()
-            for (i in data.cat ?: listOf()) {
-                llCats.addView(updateItem(i, LayoutInflater.from(llCats.context).inflate(R.layout.view_pets_home_image_item, llCats, false).apply {
+            for (pet in data.cat ?: listOf()) {
+                llCats.addView(updateItem(pet, LayoutInflater.from(llCats.context).inflate(R.layout.view_pets_home_image_item, llCats, false).apply {
                     ivBottom.visibility = View.VISIBLE
                     tvBottom.visibility = View.GONE
                 }, cats))
@@ -107,8 +107,8 @@ class PetsHomeActivity : BaseActivity() {
 
             llSpecial.removeAllViews()
             val specials: ArrayList<Pet> = arrayListOf()
-            for (i in data.special ?: listOf()) {
-                llSpecial.addView(updateItem(i, LayoutInflater.from(llSpecial.context).inflate(R.layout.view_pets_home_image_item, llSpecial, false).apply {
+            for (pet in data.special ?: listOf()) {
+                llSpecial.addView(updateItem(pet, LayoutInflater.from(llSpecial.context).inflate(R.layout.view_pets_home_image_item, llSpecial, false).apply {
                     ivBottom.visibility = View.VISIBLE
                     tvBottom.visibility = View.GONE
                 }, specials))

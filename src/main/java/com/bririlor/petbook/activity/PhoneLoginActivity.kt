@@ -158,14 +158,14 @@ class PhoneLoginActivity : FirstUseActivity() {
 
         override fun onTick(millisUntilFinished: Long) {
             // Whole seconds left: a first tick at exactly 60000 ms shows "60s", at 59999 ms "59s".
-            val mills = millisUntilFinished / 1000
+            val seconds = millisUntilFinished / 1000
             val builder = StringBuilder()
             builder.append("")
             // Single digits are zero-padded, so 5 seconds shows as "05s".
-            if (mills < 10) {
+            if (seconds < 10) {
                 builder.append("0")
             }
-            builder.append(mills.toString())
+            builder.append(seconds.toString())
             findViewById<TextView>(R.id.tvCode).text = builder.toString() + "s"
         }
     }

@@ -149,12 +149,12 @@ class VerifyPhoneActivity : BaseActivity() {
 
     inner class CounterLogin(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
-            val msec: Long = millisUntilFinished / 1000
+            val seconds: Long = millisUntilFinished / 1000
             val s = StringBuilder("")
-            if (msec < 10) {
+            if (seconds < 10) {
                 s.append("0")
             }
-            s.append(msec.toString())
+            s.append(seconds.toString())
             val tvCode = findViewById<TextView>(R.id.tvCode)
             tvCode.text = "${s}s"
         }
