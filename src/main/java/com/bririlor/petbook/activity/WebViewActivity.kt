@@ -31,7 +31,6 @@ class WebViewActivity:BaseActivity() {
         if (!url!!.startsWith("http")) {
             url = "http://$url"
         }
-        val supportFragmentManager = supportFragmentManager
         mWebFragment = supportFragmentManager.findFragmentById(R.id.flWeb) as WebFragment?
 
         if (mWebFragment == null) {

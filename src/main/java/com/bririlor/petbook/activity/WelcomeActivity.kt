@@ -24,7 +24,6 @@ class WelcomeActivity: FirstUseActivity() {
 
     override fun init() {
         parseUri()
-        val intent = intent
         val action = intent.action
         // Launching from the home icon while the app is already running must not stack a second
         // splash over the existing task.
