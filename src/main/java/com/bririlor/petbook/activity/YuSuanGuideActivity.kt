@@ -42,8 +42,8 @@ class YuSuanGuideActivity : BaseActivity() {
                 ViewUtil.toast("预算不能为空哦~")
                 return@setOnClickListener
             }
-            // toLongOrNull rejects decimals, signs other than a leading minus, and values beyond
-            // Long range, so only whole numbers pass; "-5" still passes.
+            // toLongOrNull rejects decimals, signs other than a leading plus or minus, and values
+            // beyond Long range, so only whole numbers pass; "-5" and "+5" still pass.
             if (etYu.text.toString().toLongOrNull() == null) {
                 ViewUtil.toast("请输入数字哦~")
                 return@setOnClickListener
