@@ -229,7 +229,7 @@ class ChatActivity : BaseActivity() {
                 // The shortcut bar is hidden when the server returns no top words.
                 if (result != null && !result.top_words.isNullOrEmpty()) {
                     rvShortcut.visibility = View.VISIBLE
-                    shortcutAdapter?.setDate(result.top_words!!)
+                    shortcutAdapter?.setData(result.top_words!!)
                 } else {
                     rvShortcut.visibility = View.GONE
                 }

@@ -10,33 +10,33 @@ import com.bririlor.petbook.R
 class ShortcutAdapter(context: Context) :
     RecyclerView.Adapter<ShortcutHolder>() {
     /**
-     * Null until setDate is called; the count is then 0.
+     * Null until setData is called; the count is then 0.
      */
-    private var dateList: List<String>? = null
+    private var dataList: List<String>? = null
 
     private var layoutInflater: LayoutInflater? = LayoutInflater.from(context)
     private var itemEvent: IRecycleItemEvent? = null
     fun setItemCallback(event: IRecycleItemEvent) {
         itemEvent = event
     }
-    fun setDate(list: List<String>) {
-        dateList = list
+    fun setData(list: List<String>) {
+        dataList = list
         // Replaces the list as given and redraws every row.
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ShortcutHolder {
-        val itemView = layoutInflater!!.inflate(R.layout.item_chat_shortcut, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShortcutHolder {
+        val itemView = layoutInflater!!.inflate(R.layout.item_chat_shortcut, parent, false)
         // The callback is read when the holder is created, so call setItemCallback before the list
         // first lays out.
         return ShortcutHolder(itemView, itemEvent)
     }
 
-    override fun getItemCount(): Int = dateList?.size ?: 0
+    override fun getItemCount(): Int = dataList?.size ?: 0
 
-    override fun onBindViewHolder(p0: ShortcutHolder, p1: Int) {
+    override fun onBindViewHolder(holder: ShortcutHolder, position: Int) {
         // An empty string is bound if the list is missing.
-        val data = dateList?.get(p1) ?: ""
-        p0.bindDate(data)
+        val data = dataList?.get(position) ?: ""
+        holder.bindData(data)
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 class ShortcutHolder(itemView: View, var event: IRecycleItemEvent?) : RecyclerView.ViewHolder(itemView) {
 
-    fun bindDate(str: String = "") {
+    fun bindData(str: String = "") {
         // itemView must be a TextView; any other view type throws ClassCastException.
         itemView as TextView
         (itemView as TextView).text = str
