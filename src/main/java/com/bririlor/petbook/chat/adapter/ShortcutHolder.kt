@@ -8,7 +8,6 @@ class ShortcutHolder(itemView: View, var event: IRecycleItemEvent?) : RecyclerVi
 
     fun bindData(str: String = "") {
         // itemView must be a TextView; any other view type throws ClassCastException.
-        itemView as TextView
         (itemView as TextView).text = str
         itemView.setOnClickListener {
             event?.onItemClick(str)
