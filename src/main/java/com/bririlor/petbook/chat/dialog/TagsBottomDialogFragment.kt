@@ -27,7 +27,7 @@ class TagsBottomDialogFragment : BaseBottomDialogFragment() {
     /**
      * Holds the radio button id of the visible tab, not a list index.
      */
-    private var currentIndex = R.id.rbLeft
+    private var currentTabId = R.id.rbLeft
 
     /**
      * Defaults match the left tab, which is checked first.
@@ -129,29 +129,29 @@ class TagsBottomDialogFragment : BaseBottomDialogFragment() {
 
         }
 
-        switchFragment(childFragmentManager, currentIndex)
+        switchFragment(childFragmentManager, currentTabId)
 
 
     }
 
     // Left tab shows expenses, right tab shows income
-    private fun switchFragment(fragmentManager: FragmentManager, currentIndex: Int) {
+    private fun switchFragment(fragmentManager: FragmentManager, tabId: Int) {
         val transaction = fragmentManager.beginTransaction()
         hideFragment(transaction)
 
-        when (currentIndex) {
+        when (tabId) {
             // Left (expense) maps to payFragment and right (income) to incomeFragment.
             R.id.rbLeft -> {
                 payFragment?.let {
-                    // currentIndex updates only when the fragment exists, so a missing fragment
+                    // currentTabId updates only when the fragment exists, so a missing fragment
                     // leaves the previous tab recorded.
-                    this.currentIndex = currentIndex
+                    this.currentTabId = tabId
                     transaction.show(it)
                 }
             }
             R.id.rbRight -> {
                 incomeFragment?.let {
-                    this.currentIndex = currentIndex
+                    this.currentTabId = tabId
                     transaction.show(it)
                 }
             }
