@@ -27,16 +27,15 @@ class SelectedTagBottomDialogFragment : BaseBottomDialogFragment(), View.OnClick
         super.onDismiss(dialog)
 
         // Collect the checked entries, skipping the "select all" checkbox rows
-        var mList = arrayListOf<AssortEntity.AssortDetailEntity>()
+        var selectedList = arrayListOf<AssortEntity.AssortDetailEntity>()
         if (payList?.isNotEmpty() == true) {
             payList?.forEach { payEntity ->
 
                 if (payEntity.getChilds() != null) {
-                    val childListList = payEntity.childs
-                    childListList.forEach { detailEntity ->
+                    payEntity.childs.forEach { detailEntity ->
                         if (!detailEntity.isCheckBox) {
                             if (detailEntity.isChecked) {
-                                mList.add(detailEntity)
+                                selectedList.add(detailEntity)
                             }
                         }
                     }
@@ -44,7 +43,7 @@ class SelectedTagBottomDialogFragment : BaseBottomDialogFragment(), View.OnClick
             }
         }
 
-        selectedCallBack?.onSelected(mList)
+        selectedCallBack?.onSelected(selectedList)
     }
 
     /**
