@@ -31,14 +31,13 @@ class OrderDialogManager {
             // The return after the first item stops the loop, so only the head of the queue is
             // shown. Its dismiss removes it and calls showDialog again for the next dialog.
             dialogList.forEach {
-                val v = this
                 // Every dialog uses the same tag, which works because only one is shown at a time.
                 it.show(fragmentManager, "dialogTag" + 0)
                 it.setDialogDismiss(object : BaseBottomDialogFragment.IDialogDismiss{
                     override fun onDismiss() {
-                        v.dialogList.remove(it)
+                        dialogList.remove(it)
 
-                        v.showDialog(fragmentManager)
+                        showDialog(fragmentManager)
                     }
                 })
                 return
