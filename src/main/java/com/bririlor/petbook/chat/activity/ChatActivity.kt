@@ -629,9 +629,9 @@ class ChatActivity : BaseActivity() {
      */
     private fun sayGreetChat(): ArrayList<ChatEntity> {
         val list = ArrayList<ChatEntity>()
-        val spUtil = SPUtil.getObject("KEY_USER", User::class.java);
-        petLocalIcon = spUtil.pets?.default?.icon_image ?: "https://assets.example/pets/hashiqi/avatar@2x.png"
-        val userName = spUtil.master_name
+        val user = SPUtil.getObject("KEY_USER", User::class.java);
+        petLocalIcon = user.pets?.default?.icon_image ?: "https://assets.example/pets/hashiqi/avatar@2x.png"
+        val userName = user.master_name
         list.add(ChatEntity("pet", "text", "", petLocalIcon, null, null, null,
                 MsgEntity("$userName,你好呀～现在我们来学习怎么记账吧!"), null, null))
 
