@@ -675,23 +675,23 @@ class ChatActivity : BaseActivity() {
                 AddTagBottomDialog().apply {
                     setData(bean.accounting?.tags, result)
                     setCallBack(object : AddTagBottomDialog.ISelectedCall {
-                        override fun onSelected(selectids: List<String>, selects: List<TagEnity>) {
-                            // An empty selectids means no new tag names were typed, so the bill is
+                        override fun onSelected(addTags: List<String>, selectedLabels: List<TagEnity>) {
+                            // An empty addTags means no new tag names were typed, so the bill is
                             // only linked to the selected existing tags.
-                            if (selectids.size == 0) {//只选择了已有的标签
+                            if (addTags.size == 0) {//只选择了已有的标签
                                 var selectedTagIds = ArrayList<Int>();
-                                if (selects.size != 0) {
-                                    for (it in selects) {
+                                if (selectedLabels.size != 0) {
+                                    for (it in selectedLabels) {
                                         selectedTagIds.add(it.id)
                                     }
                                 }
-                                relatedBill(bean.accounting!!.id!!, selectedTagIds, bean, pos, selects)
+                                relatedBill(bean.accounting!!.id!!, selectedTagIds, bean, pos, selectedLabels)
                             } else {
                                 hideSoftKeyboard()
                                 // New tag names must be created on the server first. The ids it
                                 // returns are then linked to the bill together with the existing
                                 // tags.
-                                addTagToServer(bean.accounting!!.id!!, selectids, bean, pos, selects);
+                                addTagToServer(bean.accounting!!.id!!, addTags, bean, pos, selectedLabels);
                             }
                         }
                     });
