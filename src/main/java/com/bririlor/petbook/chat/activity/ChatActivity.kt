@@ -108,7 +108,7 @@ class ChatActivity : BaseActivity() {
             override fun onEditClick(bean: ChatEntity, pos: Int) {
                 UMCountUtil.instance()?.onClick("editBill", "编辑记账")
 
-                startActivity(BillEditActivity.makeIntent(this@ChatActivity, bean.accounting!!.id!!))
+                startActivity(BillEditActivity.makeIntent(this@ChatActivity, bean.accounting!!.id))
             }
 
             override fun onAddTagClick(bean: ChatEntity, pos: Int) {
@@ -685,13 +685,13 @@ class ChatActivity : BaseActivity() {
                                         selectedTagIds.add(it.id)
                                     }
                                 }
-                                relatedBill(bean.accounting!!.id!!, selectedTagIds, bean, pos, selectedLabels)
+                                relatedBill(bean.accounting!!.id, selectedTagIds, bean, pos, selectedLabels)
                             } else {
                                 hideSoftKeyboard()
                                 // New tag names must be created on the server first. The ids it
                                 // returns are then linked to the bill together with the existing
                                 // tags.
-                                addTagToServer(bean.accounting!!.id!!, addTags, bean, pos, selectedLabels);
+                                addTagToServer(bean.accounting!!.id, addTags, bean, pos, selectedLabels);
                             }
                         }
                     });
