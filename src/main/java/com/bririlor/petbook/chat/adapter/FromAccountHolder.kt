@@ -73,12 +73,12 @@ class FromAccountHolder(itemView: View, callBack: IItemClickCallBack?):BaseChatH
         params.setMargins(0, 5, 20, 5)
         // One shared params object serves every tag, and each label is a fresh TextView created on
         // every bind.
-        for (i in list) {
+        for (tag in list) {
             var text = TextView(itemView.context)
             text.textSize = 12F
             text.setBackgroundResource(R.drawable.label_normal);
             text.setTextColor(ContextCompat.getColor(itemView.context, R.color.white_color))
-            text.text = i.name
+            text.text = tag.name
             itemView.findViewById<FlowLayout>(R.id.flowLayout).addView(text, params)
         }
     }
