@@ -23,7 +23,7 @@ class AddTagDialogFragment : BaseDialog(),TextView.OnEditorActionListener {
 
     var selectedEvent:ISelectedItemEvent? = null
 
-    var strList: List<TagEnity>? = null
+    var tagList: List<TagEnity>? = null
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Only the Done action is handled; any other action, or Done with blank text, returns
         // false so the editor keeps its default behaviour.
@@ -69,9 +69,9 @@ class AddTagDialogFragment : BaseDialog(),TextView.OnEditorActionListener {
         }
 
 
-        // strList must be set through setData before the view is created; later changes do not
+        // tagList must be set through setData before the view is created; later changes do not
         // reach this adapter.
-        dialog_flow_layout.adapter = object: TagAdapter<TagEnity>(strList) {
+        dialog_flow_layout.adapter = object: TagAdapter<TagEnity>(tagList) {
             override fun getView(parent: FlowLayout?, position: Int, t: TagEnity?): View {
 
                 val tvtag = LayoutInflater.from(activity).inflate(R.layout.view_item_txt, parent, false) as TextView
@@ -83,11 +83,11 @@ class AddTagDialogFragment : BaseDialog(),TextView.OnEditorActionListener {
 
         dialog_flow_layout.onTagClickListener = object : TagFlowLayout.OnTagClickListener{
             override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
-                // The position indexes strList, the same list the adapter was built from, so it
+                // The position indexes tagList, the same list the adapter was built from, so it
                 // must not be changed after setupView has run.
-                Toast.makeText(parent!!.context, strList!![position].name, Toast.LENGTH_SHORT).show()
+                Toast.makeText(parent!!.context, tagList!![position].name, Toast.LENGTH_SHORT).show()
                 selectedEvent?.let {
-                    it.getSelected(strList!![position], false)
+                    it.getSelected(tagList!![position], false)
                 }
                 // The dialog closes after one pick, whether or not a callback is set.
                 dismiss()
@@ -105,7 +105,7 @@ class AddTagDialogFragment : BaseDialog(),TextView.OnEditorActionListener {
     fun setData(list: List<TagEnity>): AddTagDialogFragment {
         // Lists longer than nine are cut to their first nine entries with a view of the caller's
         // list, not a copy; shorter or empty lists are kept as they are.
-        strList = if(list.size > 9){
+        tagList = if(list.size > 9){
             list.subList(0,9)
         }else {
             list
