@@ -3,8 +3,8 @@ package com.bririlor.petbook.chat.bean
 import com.bririlor.core.net.entity.BaseEntity
 
 /**
- * Every field is non-null except count's default-free Int. The values, including limit and value,
- * stay as strings.
+ * Every field is non-null and has no default. Apart from the Int count, the values, including
+ * limit and value, stay as strings.
  */
 data class MedalEntity(
     var name:String,
