@@ -108,7 +108,7 @@ class ChatActivity : BaseActivity() {
             override fun onEditClick(bean: ChatEntity, pos: Int) {
                 UMCountUtil.instance()?.onClick("editBill", "编辑记账")
 
-                startActivity(BillEditActivity.makeIntent(this@ChatActivity, bean.accounting!!.id!!))
+                startActivity(BillEditActivity.makeIntent(this@ChatActivity, bean.accounting!!.id))
             }
 
             override fun onAddTagClick(bean: ChatEntity, pos: Int) {
@@ -229,7 +229,7 @@ class ChatActivity : BaseActivity() {
                 // The shortcut bar is hidden when the server returns no top words.
                 if (result != null && !result.top_words.isNullOrEmpty()) {
                     rvShortcut.visibility = View.VISIBLE
-                    shortcutAdapter?.setDate(result.top_words!!)
+                    shortcutAdapter?.setData(result.top_words!!)
                 } else {
                     rvShortcut.visibility = View.GONE
                 }
@@ -629,9 +629,9 @@ class ChatActivity : BaseActivity() {
      */
     private fun sayGreetChat(): ArrayList<ChatEntity> {
         val list = ArrayList<ChatEntity>()
-        val spUtil = SPUtil.getObject("KEY_USER", User::class.java);
-        petLocalIcon = spUtil.pets?.default?.icon_image ?: "https://assets.example/pets/hashiqi/avatar@2x.png"
-        val userName = spUtil.master_name
+        val user = SPUtil.getObject("KEY_USER", User::class.java);
+        petLocalIcon = user.pets?.default?.icon_image ?: "https://assets.example/pets/hashiqi/avatar@2x.png"
+        val userName = user.master_name
         list.add(ChatEntity("pet", "text", "", petLocalIcon, null, null, null,
                 MsgEntity("$userName,你好呀～现在我们来学习怎么记账吧!"), null, null))
 
@@ -675,23 +675,23 @@ class ChatActivity : BaseActivity() {
                 AddTagBottomDialog().apply {
                     setData(bean.accounting?.tags, result)
                     setCallBack(object : AddTagBottomDialog.ISelectedCall {
-                        override fun onSelected(selectids: List<String>, selects: List<TagEnity>) {
-                            // An empty selectids means no new tag names were typed, so the bill is
+                        override fun onSelected(addTags: List<String>, selectedLabels: List<TagEnity>) {
+                            // An empty addTags means no new tag names were typed, so the bill is
                             // only linked to the selected existing tags.
-                            if (selectids.size == 0) {//只选择了已有的标签
+                            if (addTags.size == 0) {//只选择了已有的标签
                                 var selectedTagIds = ArrayList<Int>();
-                                if (selects.size != 0) {
-                                    for (it in selects) {
+                                if (selectedLabels.size != 0) {
+                                    for (it in selectedLabels) {
                                         selectedTagIds.add(it.id)
                                     }
                                 }
-                                relatedBill(bean.accounting!!.id!!, selectedTagIds, bean, pos, selects)
+                                relatedBill(bean.accounting!!.id, selectedTagIds, bean, pos, selectedLabels)
                             } else {
                                 hideSoftKeyboard()
                                 // New tag names must be created on the server first. The ids it
                                 // returns are then linked to the bill together with the existing
                                 // tags.
-                                addTagToServer(bean.accounting!!.id!!, selectids, bean, pos, selects);
+                                addTagToServer(bean.accounting!!.id, addTags, bean, pos, selectedLabels);
                             }
                         }
                     });
