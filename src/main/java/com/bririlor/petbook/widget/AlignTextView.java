@@ -34,9 +34,8 @@ public class AlignTextView extends AppCompatTextView {
 
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlignTextView);
-        // Index 0 is the first attribute of the AlignTextView styleable; when true, a text that
-        // fits on one line is also stretched.
-        alignOnlyOneLine = typedArray.getBoolean(0, false);
+        // When true, a text that fits on one line is also stretched.
+        alignOnlyOneLine = typedArray.getBoolean(R.styleable.AlignTextView_alignOnlyOneLine, false);
         typedArray.recycle();
     }
 

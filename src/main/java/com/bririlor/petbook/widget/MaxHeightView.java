@@ -43,11 +43,10 @@ public class MaxHeightView extends FrameLayout {
         int indexCount = ta.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = ta.getIndex(i);
-            // Indices 0 and 1 follow the order of the MaxHeightView styleable.
-            if (attr == 1) {
+            if (attr == R.styleable.MaxHeightView_mhvMaxRatio) {
                 // max ratio of the screen height
                 mMaxRatio = ta.getFloat(attr, DEFAULT_MAX_RATIO);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.MaxHeightView_mhvMaxHeight) {
                 // max height
                 mMaxHeight = ta.getDimension(attr, DEFAULT_MAX_HEIGHT);
             }

@@ -16,10 +16,9 @@ class SettingItemView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_setting_item, this)
-        // Index 0 is the first attribute in the SettingItemView styleable; a missing attribute
-        // gives a null title.
+        // A missing attribute gives a null title.
         val typeArray = context.obtainStyledAttributes(attrs, R.styleable.SettingItemView)
-        val title = typeArray.getString(0)
+        val title = typeArray.getString(R.styleable.SettingItemView_settingTitle)
         // The typed array must be recycled after reading.
         typeArray.recycle()
         findViewById<TextView>(R.id.tvTitle).text = title
