@@ -65,7 +65,7 @@ class ChatAccountPopup(context: Context) : PopupWindow(context) {
     override fun showAsDropDown(anchor: View?) {
         // From API 24 the drop-down is placed by hand just under the anchor instead of relying on
         // the platform.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.showAsDropDown(anchor)
         } else {
             val location = IntArray(2)
