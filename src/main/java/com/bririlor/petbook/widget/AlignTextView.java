@@ -60,18 +60,18 @@ public class AlignTextView extends AppCompatTextView {
             if(alignOnlyOneLine && layout.getLineCount() == 1) {
                 String line = content.substring(lineStart, lineEnd);
                 float lineWidth = StaticLayout.getDesiredWidth(content, lineStart, lineEnd, getPaint());
-                drawScaledText(canvas, line, (float)lineBaseLine, lineWidth);
+                drawScaledText(canvas, line, lineBaseLine, lineWidth);
             }else {
                 // The last line takes all remaining text and is drawn left-aligned, as in
                 // justified paragraphs.
                 if (i == layout.getLineCount() - 1) {
                     String remainText = content.substring(lineStart);
-                    canvas.drawText(remainText, (float) getPaddingLeft(), (float) lineBaseLine, getPaint());
+                    canvas.drawText(remainText, getPaddingLeft(), lineBaseLine, getPaint());
                     break;
                 } else {
                     String line = content.substring(lineStart, lineEnd);
                     float lineWidth = StaticLayout.getDesiredWidth(content, lineStart, lineEnd, getPaint());
-                    drawScaledText(canvas, line, (float) lineBaseLine, lineWidth);
+                    drawScaledText(canvas, line, lineBaseLine, lineWidth);
                 }
             }
         }
@@ -85,7 +85,7 @@ public class AlignTextView extends AppCompatTextView {
         if(lineText.length() < 1) {
             return;
         }
-        float x = (float) getPaddingLeft();
+        float x = getPaddingLeft();
         boolean endWithNewline = lineText.charAt(lineText.length() - 1) == '\n';
         int gaps = lineText.length() - 1;
         // A line ending in a newline ends a paragraph, and a single character has no gap to widen,

@@ -112,8 +112,8 @@ public class FlowColumnLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         int count = this.getChildCount();
-        float allLineW = (float) (maxWidth - this.getPaddingLeft() - this.getPaddingRight());
-        float allLineH = count > 0 ? (float) this.getPaddingTop() : 0.0F;
+        float allLineW = maxWidth - this.getPaddingLeft() - this.getPaddingRight();
+        float allLineH = count > 0 ? this.getPaddingTop() : 0.0F;
         int lineCount = 0;
         float sameLineW = 0.0F;
         float sameLineH = 0.0F;
@@ -125,7 +125,7 @@ public class FlowColumnLayout extends ViewGroup {
                     // With columns set, each child's width is fixed by changing its layout params
                     // before measuring. Example: 320 px inner width, 3 columns, 10 px spacing:
                     // (320-20)/3 = 100 px.
-                    int grandW = (int) (allLineW - this.hSpacing * (float) (this.colCount - 1));
+                    int grandW = (int) (allLineW - this.hSpacing * (this.colCount - 1));
                     child.getLayoutParams().width = grandW / this.colCount;
                 }
 
@@ -137,7 +137,7 @@ public class FlowColumnLayout extends ViewGroup {
                     // A child at least as wide as the line takes a whole line, and vSpacing is
                     // added right away.
                     if (childW >= allLineW) {
-                        allLineH += (float) childH + this.vSpacing;
+                        allLineH += childH + this.vSpacing;
                         ++lineCount;
                         sameLineW = 0.0F;
                         sameLineH = 0.0F;
@@ -146,25 +146,25 @@ public class FlowColumnLayout extends ViewGroup {
                             break;
                         }
                     } else {
-                        sameLineW += (float) childW;
-                        sameLineH = (float) childH;
+                        sameLineW += childW;
+                        sameLineH = childH;
                         allLineH += sameLineH;
                     }
-                } else if (sameLineW + (float) childW + this.hSpacing > allLineW) {
+                } else if (sameLineW + childW + this.hSpacing > allLineW) {
                     ++lineCount;
                     if (this.maxLines > 0 && lineCount == this.maxLines) {
                         break;
                     }
-                    sameLineW = (float) childW;
-                    sameLineH = (float) childH;
+                    sameLineW = childW;
+                    sameLineH = childH;
                     allLineH += this.vSpacing + sameLineH;
                 } else {
-                    sameLineW += (float) childW + this.hSpacing;
+                    sameLineW += childW + this.hSpacing;
                     // A line's height is its tallest child; only the surplus over the current
                     // height is added.
-                    if (sameLineH < (float) childH) {
-                        allLineH += (float) childH - sameLineH;
-                        sameLineH = (float) childH;
+                    if (sameLineH < childH) {
+                        allLineH += childH - sameLineH;
+                        sameLineH = childH;
                     }
                 }
             }
@@ -177,17 +177,17 @@ public class FlowColumnLayout extends ViewGroup {
 
         // Measured width always fills the given size; height includes padding only when there are
         // children.
-        super.setMeasuredDimension(maxWidth, (int) (allLineH + (count > 0 ? (float) this.getPaddingBottom() : 0.0F)));
+        super.setMeasuredDimension(maxWidth, (int) (allLineH + (count > 0 ? this.getPaddingBottom() : 0.0F)));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int maxWidth = this.getMeasuredWidth();
         int count = this.getChildCount();
-        float allLineW = (float) (maxWidth - this.getPaddingLeft() - this.getPaddingRight());
+        float allLineW = maxWidth - this.getPaddingLeft() - this.getPaddingRight();
         // Despite its name, this is the x start (left padding) of each line.
-        float allLineH = (float) this.getPaddingLeft();
-        float allLineV = (float) this.getPaddingTop();
+        float allLineH = this.getPaddingLeft();
+        float allLineV = this.getPaddingTop();
         float sameLineW = 0.0F;
         float sameLineH = 0.0F;
         int lineCount = 0;
@@ -207,26 +207,26 @@ public class FlowColumnLayout extends ViewGroup {
                 this.mCache.add(child);
                 if (childW >= allLineW) {
                     this.layoutSameLineChild((int) allLineH, (int) allLineV, this.mCache, childW, (int) allLineW);
-                    allLineV += (float) childH + this.vSpacing;
+                    allLineV += childH + this.vSpacing;
                     ++lineCount;
                     sameLineW = 0.0F;
                     sameLineH = 0.0F;
                     if (this.maxLines > 0 && lineCount == this.maxLines) {
-                        sameLineW = (float) childW;
+                        sameLineW = childW;
                         // this child is already laid out on the last allowed line, keep it visible
                         ++i;
                         break;
                     }
                 } else {
-                    sameLineW += (float) childW;
-                    sameLineH = (float) childH;
+                    sameLineW += childW;
+                    sameLineH = childH;
                 }
-            } else if (sameLineW + (float) childW + this.hSpacing > allLineW) {
+            } else if (sameLineW + childW + this.hSpacing > allLineW) {
                 this.layoutSameLineChild((int) allLineH, (int) allLineV, this.mCache, (int) sameLineW, (int) allLineW);
                 allLineV += sameLineH + this.vSpacing;
                 ++lineCount;
-                sameLineW = (float) childW;
-                sameLineH = (float) childH;
+                sameLineW = childW;
+                sameLineH = childH;
                 // The child that overflowed the last allowed line is not laid out; it and all
                 // later children get an empty frame below.
                 if (this.maxLines > 0 && lineCount == this.maxLines) {
@@ -236,9 +236,9 @@ public class FlowColumnLayout extends ViewGroup {
                 this.mCache.add(child);
             } else {
                 this.mCache.add(child);
-                sameLineW += this.hSpacing + (float) childW;
-                if (sameLineH < (float) childH) {
-                    sameLineH = (float) childH;
+                sameLineW += this.hSpacing + childW;
+                if (sameLineH < childH) {
+                    sameLineH = childH;
                 }
             }
         }
@@ -264,7 +264,7 @@ public class FlowColumnLayout extends ViewGroup {
         // all of it.
         int horizontal = this.mGravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         if (horizontal == Gravity.CENTER_HORIZONTAL && maxWidth >= occupyWidth) {
-            l += (int) ((float) (maxWidth - occupyWidth) * 0.5F);
+            l += (int) ((maxWidth - occupyWidth) * 0.5F);
         } else if (horizontal == Gravity.RIGHT && maxWidth >= occupyWidth) {
             l += maxWidth - occupyWidth;
         }
@@ -278,7 +278,7 @@ public class FlowColumnLayout extends ViewGroup {
             // The right edge is capped at maxWidth so a too-wide child doesn't go past the line's
             // width.
             v.layout(l, t, Math.min(vW, maxWidth) + l, vH + t);
-            l = (int) ((float) l + ((float) vW + this.hSpacing));
+            l = (int) (l + (vW + this.hSpacing));
         }
 
         viewList.clear();
