@@ -185,8 +185,8 @@ public class FlowColumnLayout extends ViewGroup {
         int maxWidth = this.getMeasuredWidth();
         int count = this.getChildCount();
         float allLineW = maxWidth - this.getPaddingLeft() - this.getPaddingRight();
-        // Despite its name, this is the x start (left padding) of each line.
-        float allLineH = this.getPaddingLeft();
+        // The x start (left padding) of each line.
+        float lineLeft = this.getPaddingLeft();
         float allLineV = this.getPaddingTop();
         float sameLineW = 0.0F;
         float sameLineH = 0.0F;
@@ -206,7 +206,7 @@ public class FlowColumnLayout extends ViewGroup {
             if (Math.round(sameLineW) == 0) {
                 this.mCache.add(child);
                 if (childW >= allLineW) {
-                    this.layoutSameLineChild((int) allLineH, (int) allLineV, this.mCache, childW, (int) allLineW);
+                    this.layoutSameLineChild((int) lineLeft, (int) allLineV, this.mCache, childW, (int) allLineW);
                     allLineV += childH + this.vSpacing;
                     ++lineCount;
                     sameLineW = 0.0F;
@@ -222,7 +222,7 @@ public class FlowColumnLayout extends ViewGroup {
                     sameLineH = childH;
                 }
             } else if (sameLineW + childW + this.hSpacing > allLineW) {
-                this.layoutSameLineChild((int) allLineH, (int) allLineV, this.mCache, (int) sameLineW, (int) allLineW);
+                this.layoutSameLineChild((int) lineLeft, (int) allLineV, this.mCache, (int) sameLineW, (int) allLineW);
                 allLineV += sameLineH + this.vSpacing;
                 ++lineCount;
                 sameLineW = childW;
@@ -251,7 +251,7 @@ public class FlowColumnLayout extends ViewGroup {
 
         // Places the final partial line; if the loop stopped at maxLines the cache is already
         // empty.
-        this.layoutSameLineChild((int) allLineH, (int) allLineV, this.mCache, (int) sameLineW, (int) allLineW);
+        this.layoutSameLineChild((int) lineLeft, (int) allLineV, this.mCache, (int) sameLineW, (int) allLineW);
         this.mCache.clear();
     }
 
