@@ -66,9 +66,8 @@ public class MaxHeightView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int heightInt = heightMeasureSpec;
-        int heightMode = MeasureSpec.getMode(heightInt);
-        int heightSize = MeasureSpec.getSize(heightInt);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // The cap is applied the same way in each bounded mode; an unspecified height (e.g. in a
         // scrolling parent) becomes at most the cap.
         if (heightMode == MeasureSpec.EXACTLY && mMaxHeight < heightSize) {
