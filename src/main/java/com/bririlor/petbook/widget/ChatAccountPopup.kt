@@ -31,8 +31,8 @@ class ChatAccountPopup(context: Context) : PopupWindow(context) {
         // Right padding of 20% of screen width, e.g. 216px on a 1080px screen, keeps the popup off
         // the right edge.
         val screenWidth = AndroidUtil.getScreenSize().x
-        val v1 = screenWidth.toDouble() * 0.2
-        contentView.findViewById<FrameLayout>(R.id.layout).setPadding(0,0,v1.toInt(),0)
+        val rightPadding = screenWidth.toDouble() * 0.2
+        contentView.findViewById<FrameLayout>(R.id.layout).setPadding(0,0,rightPadding.toInt(),0)
 
 
         width = ViewGroup.LayoutParams.WRAP_CONTENT
