@@ -405,13 +405,13 @@ public class NewPieView extends View {
 
     }
 
-    private boolean sameSide(float lastX) {
+    private boolean sameSide(float posX) {
         // A lastTextX of 0 means no label has been placed yet in this draw, so every position
         // counts as the same side.
         if (lastTextX == 0) {
             return true;
         } else {
-            return Math.abs(lastX - lastTextX) < outerRadius / 2;
+            return Math.abs(posX - lastTextX) < outerRadius / 2;
         }
     }
 
@@ -419,8 +419,8 @@ public class NewPieView extends View {
         if (LastYList.size() == 0) {
             return false;
         } else {
-            for (float num : LastYList) {
-                if (Math.abs(textY - num) < textRect.height()) {
+            for (float lastY : LastYList) {
+                if (Math.abs(textY - lastY) < textRect.height()) {
                     return true;
                 }
             }
@@ -433,18 +433,18 @@ public class NewPieView extends View {
      * therefore yields the slice's midpoint. For start 0 and sweep 90, the call gets 45, giving
      * the point at 45 degrees on the rectF ellipse.
      */
-    private void dealPoint(RectF rectF, float startAngle, float rateEnd, List<Point> pointList) {
+    private void dealPoint(RectF rectF, float startAngle, float sweepAngle, List<Point> pointList) {
         Path path = new Path();
-        path.addArc(rectF, startAngle, rateEnd);
+        path.addArc(rectF, startAngle, sweepAngle);
 
         PathMeasure pathMeasure = new PathMeasure(path, false);
 
         float contour = pathMeasure.getLength();
-        float[] tan = {0, 0};
-        pathMeasure.getPosTan(contour / 1, tan, null);
+        float[] pos = {0, 0};
+        pathMeasure.getPosTan(contour / 1, pos, null);
 
-        float px = tan[0];
-        float py = tan[1];
+        float px = pos[0];
+        float py = pos[1];
 
         Point point = new Point(Math.round(px), Math.round(py));
         pointList.add(point);
@@ -464,7 +464,7 @@ public class NewPieView extends View {
         invalidate();
     }
 
-    public void updatePieDate(String title, String price, NewChartEntity chartEntity, boolean isTwo) {
+    public void updatePieDate(String title, String price, NewChartEntity chartEntity, boolean isParent) {
         this.title = title;
         totalPrice = price;
         if (labels != null)
@@ -476,7 +476,7 @@ public class NewPieView extends View {
         if (rateList != null)
             rateList.clear();
 
-        if (isTwo) {
+        if (isParent) {
             if (chartEntity != null && chartEntity.getParent().size() != 0) {
                 for (PieEntity pie: chartEntity.getParent()) {
                     // Entity values are percentages. A value of 25 becomes 0.25, a quarter circle.
@@ -518,11 +518,11 @@ public class NewPieView extends View {
 
     }
 
-    private float formatFloat(float need) {
+    private float formatFloat(float value) {
         // The result is rounded to two decimals, e.g. 0.256 becomes 0.26, then parsed back to
         // float.
         DecimalFormat df = new DecimalFormat("#.00");
-        return Float.parseFloat(df.format(need));
+        return Float.parseFloat(df.format(value));
     }
 
     protected int dp2px(int dp) {
