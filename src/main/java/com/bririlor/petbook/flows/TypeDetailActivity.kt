@@ -139,18 +139,18 @@ class TypeDetailActivity : BaseActivity(),IMoreCallback {
         }
     }
 
-    // pos is forwarded unchanged to the request so the server knows which section to page.
-    override fun onLoadMore(detailView: TypeDetailView, pos: Int, page: Int) {
+    // id is forwarded unchanged to the request so the server knows which section to page.
+    override fun onLoadMore(detailView: TypeDetailView, id: Int, page: Int) {
         if (!isTag){
-            loadMoreData(detailView,pos,page)
+            loadMoreData(detailView,id,page)
         } else{
-            loadTagMoreData(detailView,pos,page)
+            loadTagMoreData(detailView,id,page)
         }
     }
 
-    private fun loadTagMoreData(detailView: TypeDetailView, pos: Int, page: Int){
+    private fun loadTagMoreData(detailView: TypeDetailView, id: Int, page: Int){
         NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).getTagAccountListMore(type,
-            month,pos,categoryId,page),object : OnResultListener<TypeAccountMoreEntity>(){
+            month,id,categoryId,page),object : OnResultListener<TypeAccountMoreEntity>(){
             override fun onSuccess(result: TypeAccountMoreEntity?, code: Int, msg: String?) {
                 result?.let {
                     detailView.setupMoreData(it)
@@ -171,9 +171,9 @@ class TypeDetailActivity : BaseActivity(),IMoreCallback {
         })
     }
 
-    private fun loadMoreData(detailView: TypeDetailView, pos: Int, page: Int){
+    private fun loadMoreData(detailView: TypeDetailView, id: Int, page: Int){
         NetUtil.getInstance().getResult(this, Api.getInstance().create(ApiService::class.java).getAccountListMore(type,
-            month,pos,page),object : OnResultListener<TypeAccountMoreEntity>(){
+            month,id,page),object : OnResultListener<TypeAccountMoreEntity>(){
             override fun onSuccess(result: TypeAccountMoreEntity?, code: Int, msg: String?) {
                 // A null success result is ignored and the page is not reset, unlike onFail and
                 // onError.
