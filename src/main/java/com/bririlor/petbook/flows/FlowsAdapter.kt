@@ -34,8 +34,7 @@ class FlowsAdapter(
     }
 
     override fun getGroupView(parent: ViewGroup?): View {
-        val view = layoutInflater.inflate(R.layout.item_flow_group,parent,false)
-        return view
+        return layoutInflater.inflate(R.layout.item_flow_group,parent,false)
     }
 
     override fun onBindChildpHolder(
@@ -87,7 +86,6 @@ class FlowsAdapter(
     }
 
     override fun getChildView(parent: ViewGroup?): View {
-        val view = layoutInflater.inflate(R.layout.item_flow_child,parent,false)
-        return view
+        return layoutInflater.inflate(R.layout.item_flow_child,parent,false)
     }
 }
