@@ -162,7 +162,7 @@ class FlowDetailActivity : BaseActivity() {
                         // Padding of 600 pushes content down while the empty view is shown; it is
                         // reset to 0 once either list has items. setupView still runs so the pie
                         // and list visibility match the empty result.
-                        if (result!!.records.isNullOrEmpty() && result!!.tags.isNullOrEmpty()) {
+                        if (result.records.isNullOrEmpty() && result.tags.isNullOrEmpty()) {
                             findViewById<LinearLayout>(R.id.llContent).setPadding(0, 600, 0, 0)
                             showEmptyView(R.drawable.ic_empty_bill, resources.getString(R.string.bill_empty))
                         } else {
@@ -193,17 +193,17 @@ class FlowDetailActivity : BaseActivity() {
         // The pie is always updated, even when both lists are empty.
         findViewById<PieView>(R.id.pieView).updatePieDate(result.type, result.summary, result.chart)
         when {
-            !result?.records.isNullOrEmpty() -> {
+            !result.records.isNullOrEmpty() -> {
                 findViewById<RecyclerView>(R.id.rvAllTypes).visibility = View.VISIBLE
-                flowAdapter?.setData(result!!.records!!)
+                flowAdapter?.setData(result.records!!)
             }
             else -> findViewById<RecyclerView>(R.id.rvAllTypes).visibility = View.GONE
         }
         when {
-            !result?.tags.isNullOrEmpty() -> {
+            !result.tags.isNullOrEmpty() -> {
                 findViewById<View>(R.id.vLine).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llTags).visibility = View.VISIBLE
-                tagsAdapter?.setData(result!!.tags!!)
+                tagsAdapter?.setData(result.tags!!)
             }
             else -> {
                 // The divider and tag block are hidden together, so no stray line remains without
