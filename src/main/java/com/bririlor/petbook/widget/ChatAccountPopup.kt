@@ -31,8 +31,8 @@ class ChatAccountPopup(context: Context) : PopupWindow(context) {
         // Right padding of 20% of screen width, e.g. 216px on a 1080px screen, keeps the popup off
         // the right edge.
         val screenWidth = AndroidUtil.getScreenSize().x
-        val v1 = screenWidth.toDouble() * 0.2
-        contentView.findViewById<FrameLayout>(R.id.layout).setPadding(0,0,v1.toInt(),0)
+        val rightPadding = screenWidth.toDouble() * 0.2
+        contentView.findViewById<FrameLayout>(R.id.layout).setPadding(0,0,rightPadding.toInt(),0)
 
 
         width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -65,7 +65,7 @@ class ChatAccountPopup(context: Context) : PopupWindow(context) {
     override fun showAsDropDown(anchor: View?) {
         // From API 24 the drop-down is placed by hand just under the anchor instead of relying on
         // the platform.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.showAsDropDown(anchor)
         } else {
             val location = IntArray(2)

@@ -43,11 +43,10 @@ public class MaxHeightView extends FrameLayout {
         int indexCount = ta.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = ta.getIndex(i);
-            // Indices 0 and 1 follow the order of the MaxHeightView styleable.
-            if (attr == 1) {
+            if (attr == R.styleable.MaxHeightView_mhvMaxRatio) {
                 // max ratio of the screen height
                 mMaxRatio = ta.getFloat(attr, DEFAULT_MAX_RATIO);
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.MaxHeightView_mhvMaxHeight) {
                 // max height
                 mMaxHeight = ta.getDimension(attr, DEFAULT_MAX_HEIGHT);
             }
@@ -67,9 +66,8 @@ public class MaxHeightView extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int heightInt = heightMeasureSpec;
-        int heightMode = MeasureSpec.getMode(heightInt);
-        int heightSize = MeasureSpec.getSize(heightInt);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         // The cap is applied the same way in each bounded mode; an unspecified height (e.g. in a
         // scrolling parent) becomes at most the cap.
         if (heightMode == MeasureSpec.EXACTLY && mMaxHeight < heightSize) {
