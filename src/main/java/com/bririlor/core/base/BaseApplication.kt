@@ -74,7 +74,7 @@ open class BaseApplication : MultiDexApplication() {
             6002 -> {
                 Log.i(TAG, "Failed to set alias and tags due to timeout. Try again after 60s.")
                 // Delay 60 秒来调用 Handler 设置别名
-                sendMs(alias)
+                setAliasDelayed(alias)
             }
             else ->
                 Log.e(TAG, "Failed with errorCode = $code")
@@ -92,7 +92,7 @@ open class BaseApplication : MultiDexApplication() {
                 mHandler.obtainMessage(MSG_SET_ALIAS, userid))
     }
 
-    private fun sendMs(alias: String) {
+    private fun setAliasDelayed(alias: String) {
         // 调用 Handler 来异步设置别名
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), (1000 * 60).toLong())
     }

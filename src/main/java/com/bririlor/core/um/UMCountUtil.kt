@@ -32,15 +32,15 @@ class UMCountUtil(private var context: Context) {
      * Sends one key/value attribute with the event; a fresh map is built per call, so nothing
      * carries over between events.
      */
-    fun onClick(eventId: String, key: String, v: String) {
+    fun onClick(eventId: String, key: String, value: String) {
         var map = HashMap<String, String>()
-        map[key] = v
+        map[key] = value
         MobclickAgent.onEvent(context, eventId, map)
     }
     /**
-     * Sends v as the event label rather than as a keyed attribute.
+     * Sends label as the event label rather than as a keyed attribute.
      */
-    fun onClick(eventId: String, v: String) {
-        MobclickAgent.onEvent(context, eventId, v)
+    fun onClick(eventId: String, label: String) {
+        MobclickAgent.onEvent(context, eventId, label)
     }
 }

@@ -8,7 +8,7 @@ class DateUtil {
     companion object {
 
         const val dateFormat = "yyyy-MM-dd HH:mm:ss"
-        const val dateFormat2 = "yyyy-MM"
+        const val yearMonthFormat = "yyyy-MM"
 
         /**
          * A new SimpleDateFormat per call, because the class is not thread-safe and must not be
@@ -18,7 +18,7 @@ class DateUtil {
             return SimpleDateFormat(dateFormat).format(Date())
         }
         fun getNowYearMonthFormat(): String {
-            return SimpleDateFormat(dateFormat2).format(Date())
+            return SimpleDateFormat(yearMonthFormat).format(Date())
         }
         fun getNowTimeFormat(): String {
             // Relies on dateFormat having exactly one space between date and time; index 1 is then
