@@ -68,10 +68,7 @@ public class ImageLoader {
             if (activity.isDestroyed()) return null;
         }
 
-        GetImageCacheTask getImageCacheTask = new GetImageCacheTask(activity, listener, placeHolder);
-        AsyncTask<String, Void, byte[]> asyncTask = getImageCacheTask.execute(url);
-
-        return asyncTask;
+        return new GetImageCacheTask(activity, listener, placeHolder).execute(url);
     }
 
     /**
@@ -121,25 +118,24 @@ public class ImageLoader {
     /**
      * Recycles the input bitmap as a side effect of the byte conversion.
      */
-    public static Bitmap compressImageByQuality(Bitmap image, int maxByte) {
-        byte[] bytes = compressImageByQualityToByte(image, maxByte);
+    public static Bitmap compressImageByQuality(Bitmap image, int maxKb) {
+        byte[] bytes = compressImageByQualityToByte(image, maxKb);
         ByteArrayInputStream isBm = new ByteArrayInputStream(bytes);// 把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
     }
 
     /**
-     * maxByte is compared against whole kilobytes, not bytes. The first pass is PNG; the passes
+     * maxKb is compared against whole kilobytes. The first pass is PNG; the passes
      * above the limit are JPEG, whose size falls with the quality value.
      */
-    public static byte[] compressImageByQualityToByte(Bitmap image, int maxByte) {
+    public static byte[] compressImageByQualityToByte(Bitmap image, int maxKb) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, baos);// 质量压缩方法，把压缩后的数据存放到baos中(100表示不压缩，0表示压缩到最小)
-        int options = 100;
-        while (baos.size() / 1024 > maxByte && options >= 0) { // 循环判断如果压缩后图片是否大于maxByte,大于继续压缩
+        int quality = 100;
+        while (baos.size() / 1024 > maxKb && quality >= 0) { // 循环判断如果压缩后图片是否大于maxKb,大于继续压缩
             baos.reset();// 重置baos即清空baos
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
-            options -= 5;// 每次都减少5
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
+            quality -= 5;// 每次都减少5
         }
         byte[] bytes = baos.toByteArray();
         // The input is always recycled, so callers must not use it afterwards.
@@ -201,8 +197,7 @@ public class ImageLoader {
             }
 
             // Targets roughly 32 KB for the thumbnail bytes.
-            byte[] bytes = compressImageByQualityToByte(bitmap, 32);
-            return bytes;
+            return compressImageByQualityToByte(bitmap, 32);
         }
 
         @Override

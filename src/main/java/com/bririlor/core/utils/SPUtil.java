@@ -85,8 +85,7 @@ public class SPUtil {
             // A parse failure, for example stored JSON that no longer matches clazz, is swallowed
             // and gives null just like a missing value.
             try {
-                T data = new Gson().fromJson(json, clazz);
-                return data;
+                return new Gson().fromJson(json, clazz);
             } catch (Exception e) {
             }
         }

@@ -84,8 +84,7 @@ public class Api {
                     .header("deviceName", AndroidUtil.getDeviceName())
                     .header("appMarket", channelId)
                     .header("osVersion", AndroidUtil.getOsVersion());
-            Request request = builder.build();
-            return chain.proceed(request);
+            return chain.proceed(builder.build());
         }
     }
 }
