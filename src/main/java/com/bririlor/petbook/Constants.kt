@@ -2,11 +2,11 @@ package com.bririlor.petbook
 
 object Constants {
     /**
-     * Used only as fixed int values; changing one changes which page a stored or compared index
-     * refers to.
+     * The ids of the main screen's bottom bar buttons, the values MainActivity's PAGE_INDEX extra
+     * takes.
      */
-    const val PAGE_BB_INDEX = 0x7f0900f4
-    const val PAGE_BILL_INDEX = 0x7f0900f5
-    const val PAGE_FX_INDEX = 0x7f0900f6
-    const val PAGE_MY_INDEX = 0x7f0900f9
+    const val PAGE_BB_INDEX = R.id.rbBb
+    const val PAGE_BILL_INDEX = R.id.rbBill
+    const val PAGE_FX_INDEX = R.id.rbFx
+    const val PAGE_MY_INDEX = R.id.rbMy
 }

@@ -1,6 +1,7 @@
 package android.support.v4.app
 
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import com.bririlor.core.R
@@ -25,12 +26,11 @@ open class BaseDialog : DialogFragment() {
         super.onStart()
         // The dialog property is null before onCreateDialog runs, so the window lookup assumes
         // onStart comes after creation.
-        val dialog = dialog
         val window = dialog.window
         if (window != null) {
             // A transparent background lets the layout's own shape show instead of the default
             // frame.
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val layoutParams = window.attributes
             // The dialog is 85% of the screen width, e.g. a 1080 px wide screen gives 918 px.
             layoutParams.width = (AndroidUtil.getScreenSize().x * 0.85).toInt()

@@ -40,13 +40,13 @@ public class ViewUtil {
         if(view == null) return;
         // API 23 and up put the ripple on the foreground, which leaves the view's own background
         // untouched.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RippleDrawable drawable = new RippleDrawable(ColorStateList.valueOf(0x7c333333),
                     null, new ColorDrawable(Color.WHITE));
-            // A radius of -1 lets the ripple size itself from the view bounds.
-            drawable.setRadius(-1);
+            // RADIUS_AUTO lets the ripple size itself from the view bounds.
+            drawable.setRadius(RippleDrawable.RADIUS_AUTO);
             view.setForeground(drawable);
-        } else if(Build.VERSION.SDK_INT >= 21){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // 避免按钮多次设置背景
             if (!(view.getBackground() instanceof RippleDrawable)) {
                 Drawable originalDrawable = view.getBackground();

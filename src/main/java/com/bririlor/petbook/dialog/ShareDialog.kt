@@ -95,7 +95,6 @@ class ShareDialog : BaseDialog() {
      */
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         val window = dialog.window
         if (window != null) {
             window.setGravity(Gravity.BOTTOM)
