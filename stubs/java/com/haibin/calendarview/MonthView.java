@@ -3,6 +3,7 @@ package com.haibin.calendarview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -33,8 +34,8 @@ public abstract class MonthView extends View {
         super(context);
         float density = getResources().getDisplayMetrics().density;
         initTextPaint(mCurMonthTextPaint, 0xFF333333, 15 * density);
-        initTextPaint(mOtherMonthTextPaint, 0xFFCCCCCC, 15 * density);
-        initTextPaint(mSelectTextPaint, 0xFFFFFFFF, 15 * density);
+        initTextPaint(mOtherMonthTextPaint, Color.LTGRAY, 15 * density);
+        initTextPaint(mSelectTextPaint, Color.WHITE, 15 * density);
         initTextPaint(mCurDayTextPaint, 0xFFFF797C, 15 * density);
         mSelectedPaint.setAntiAlias(true);
         mSelectedPaint.setStyle(Paint.Style.FILL);
