@@ -92,11 +92,11 @@ class BillAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // Every row reports to one shared SlideManager, which decides whether opening one row
             // closes the others.
             itemview.sl.setOnStateChangeListener (object: SlideLayout.OnStateChangeListener{
-                override fun onChange(SL: SlideLayout?, isOpen: Boolean) {
-                    slideManager.onChange(SL, isOpen)
+                override fun onChange(slideLayout: SlideLayout?, isOpen: Boolean) {
+                    slideManager.onChange(slideLayout, isOpen)
                 }
-                override fun closeAll(SL: SlideLayout?): Boolean {
-                    return slideManager.closeAll(SL)
+                override fun closeAll(slideLayout: SlideLayout?): Boolean {
+                    return slideManager.closeAll(slideLayout)
                 }
             })
             itemview.flDel.setOnClickListener {

@@ -41,8 +41,7 @@ class MedalsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             text = "${medals?.medals_owned}枚"
             // Enabled state drives the styling: a missing or zero owned count disables the count
             // label, and the get label below follows the same rule.
-            val isEnable = count != 0
-            this.isEnabled = isEnable
+            this.isEnabled = count != 0
         }
 
         itemView.findViewById<TextView?>(R.id.tvGet)?.run {

@@ -49,8 +49,7 @@ class PetsDetailPagerAdapter : PagerAdapter() {
                 // px.
                 post(object : Runnable {
                     override fun run() {
-                        val height = (width / 2.14f).toInt()
-                        layoutParams.height = height
+                        layoutParams.height = (width / 2.14f).toInt()
                         ImageLoader.load(pet?.background_image, this@image)
                     }
                 })
@@ -61,8 +60,7 @@ class PetsDetailPagerAdapter : PagerAdapter() {
                     override fun run() {
                         // Same deferred sizing for the emoji image: a width of 1080 px gives 1080
                         // / 1.94 = 556 px.
-                        val height = (width / 1.94f).toInt()
-                        layoutParams.height = height
+                        layoutParams.height = (width / 1.94f).toInt()
                         ImageLoader.load(pet?.emoji, this@image)
                     }
                 })
@@ -103,22 +101,21 @@ class PetsDetailPagerAdapter : PagerAdapter() {
                     override fun run() {
                         // The background is taller than wide: a width of 1080 px gives 1080 *
                         // 1.325 = 1431 px.
-                        val height = (width * 1.325f).toInt()
-                        layoutParams.height = height
+                        layoutParams.height = (width * 1.325f).toInt()
                         ImageLoader.load(pet?.background_image, this@image)
                     }
                 })
             }
 
             // Free pets show the free-exchange text; otherwise the button shows the gold price.
-            val tvContent = if (pet?.is_free == true) {
+            val exchangeText = if (pet?.is_free == true) {
                 "免费兑换"
             } else {
                 "${pet?.gold}金币 兑换"
             }
 
             view?.findViewById<TextView?>(R.id.tvExchange)?.run {
-                text = tvContent
+                text = exchangeText
             }
 
             view?.findViewById<TextView?>(R.id.tvExchange)?.run {

@@ -154,8 +154,8 @@ public abstract class OnResultListener<T> extends DisposableObserver {
                     reload();
                 }
             });
-            TextView tvEmpty = (TextView) empty.findViewById(com.bririlor.core.R.id.tvContent);
-            ImageView ivTop = (ImageView) empty.findViewById(com.bririlor.core.R.id.ivTop);
+            TextView tvEmpty = empty.findViewById(com.bririlor.core.R.id.tvContent);
+            ImageView ivTop = empty.findViewById(com.bririlor.core.R.id.ivTop);
             tvEmpty.setText(text);
             ivTop.setImageResource(imageResId);
             parent.addView(empty);

@@ -24,8 +24,7 @@ class SettingYsSuccessDialog : BaseDialog() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.dialog_ys_success, null, false)
-        val tvContent= view.findViewById<TextView>(R.id.tvContent)
-        tvContent.text = content
+        view.findViewById<TextView>(R.id.tvContent).text = content
         view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             // Both buttons close the dialog first and then call their listener, and they close it
             // even when no listener is set.

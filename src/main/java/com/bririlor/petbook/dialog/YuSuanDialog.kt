@@ -27,10 +27,9 @@ class YuSuanDialog : BaseDialog() {
         }
         view.findViewById<TextView>(R.id.tvEnter).setOnClickListener{
             // The entered text is passed to the listener as the clicked view's tag
-            val etYu = view.findViewById<EditText>(R.id.etYu)
             // Reads the field at click time, so the listener sees whatever is typed then; an empty
             // field yields an empty string, never null.
-            it.tag = etYu.text.toString()
+            it.tag = view.findViewById<EditText>(R.id.etYu).text.toString()
 
             onEnterClickListener?.onClick(it)
         }
@@ -45,7 +44,6 @@ class YuSuanDialog : BaseDialog() {
         this.view!!.findViewById<TextView>(R.id.tvTitle).text = title
         this.view!!.findViewById<TextView>(R.id.tvDes).text = des
 
-        val etYu = this.view!!.findViewById<EditText>(R.id.etYu)
-        etYu.hint = hint
+        this.view!!.findViewById<EditText>(R.id.etYu).hint = hint
     }
 }
