@@ -101,8 +101,8 @@ class BaobiaoFragment : BaseFragment() {
         if (!hidden) {
             setStatusBarColor(false)
             // Without arguments or the REPORT_INDEX key, the first page is selected.
-            val type = arguments?.getInt("REPORT_INDEX") ?: 0
-            view!!.findViewById<ViewPager>(R.id.vp_container).currentItem = type
+            val reportIndex = arguments?.getInt("REPORT_INDEX") ?: 0
+            view!!.findViewById<ViewPager>(R.id.vp_container).currentItem = reportIndex
         }
     }
 

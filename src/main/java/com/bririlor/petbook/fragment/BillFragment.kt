@@ -189,13 +189,13 @@ class BillFragment: BaseFragment() {
                         //空的
                         showEmptyView(R.drawable.ic_empty_bill, resources.getString(R.string.bill_empty))
                     } else {
-                        var bool = false
-                        for (i in res.list!!) {
-                            if (!i.records.isNullOrEmpty()) {
-                                bool = true
+                        var hasRecords = false
+                        for (bill in res.list!!) {
+                            if (!bill.records.isNullOrEmpty()) {
+                                hasRecords = true
                             }
                         }
-                        if (!bool) {
+                        if (!hasRecords) {
                             showEmptyView(R.drawable.ic_empty_bill, resources.getString(R.string.bill_empty))
                         }
                     }
@@ -263,17 +263,17 @@ class BillFragment: BaseFragment() {
 
         //预算
         view!!.apply {
-            val tvD = findViewById<TextView>(R.id.tvZcys)
+            val tvZcys = findViewById<TextView>(R.id.tvZcys)
             val tvSy = findViewById<TextView>(R.id.tvSy)
             val tvZcT = findViewById<TextView>(R.id.tvZcT)
             // The size is reset to 20 on every update because the unset-budget branch shrinks it
             // to 13. Without the reset, a budget set later would keep the small size.
-            tvD.textSize = 20f
-            tvD.visibility = View.VISIBLE
+            tvZcys.textSize = 20f
+            tvZcys.visibility = View.VISIBLE
             if (res.budget == 0f) {
-                tvD.textSize = 13f
-                tvD.text = ""
-                tvD.hint = "请设置"
+                tvZcys.textSize = 13f
+                tvZcys.text = ""
+                tvZcys.hint = "请设置"
                 tvZcT.visibility = View.GONE
                 tvSy.visibility = View.GONE
             } else {
@@ -285,29 +285,29 @@ class BillFragment: BaseFragment() {
                     tvZcT.visibility = View.VISIBLE
                     tvZcT.text = "超出"
                     tvSy.visibility = View.GONE
-                    tvD.text = res.ratio
+                    tvZcys.text = res.ratio
                 } else if (ratio == "0%" || ratio == "0.0%" || ratio == "0.00%") {
-                    tvD.visibility = View.GONE
+                    tvZcys.visibility = View.GONE
                     tvSy.visibility = View.GONE
                     tvZcT.visibility = View.VISIBLE
                     tvZcT.text = "预算已用完"
                 } else {
                     tvSy.visibility = View.VISIBLE
                     tvZcT.visibility = View.GONE
-                    tvD.text = res.ratio
+                    tvZcys.text = res.ratio
                 }
-                tvD.hint = ""
+                tvZcys.hint = ""
             }
         }
 
         //列表
         items.clear()
         res.list?.let {
-            for (i in it) {
-                if (i.records != null && i.records!!.isNotEmpty()) {
-                    items.add(i)
+            for (bill in it) {
+                if (bill.records != null && bill.records!!.isNotEmpty()) {
+                    items.add(bill)
                 }
-                i.records?.let { records -> items.addAll(records) }
+                bill.records?.let { records -> items.addAll(records) }
             }
         }
 

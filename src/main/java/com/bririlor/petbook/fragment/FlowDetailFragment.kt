@@ -69,9 +69,9 @@ class FlowDetailFragment : BaseFragment() {
                 override fun onSelect(year: String, month: String, day: String, hour: String, minute: String) {
                     // Unparseable picker values fall back to 2000 and 6 for the label only.
                     // dateStr below is still built from the raw strings.
-                    val year0 = year.toIntOrNull() ?: 2000
-                    val month0 = month.toIntOrNull() ?: 6
-                    updateDate(year0, month0)
+                    val selectedYear = year.toIntOrNull() ?: 2000
+                    val selectedMonth = month.toIntOrNull() ?: 6
+                    updateDate(selectedYear, selectedMonth)
                     dateStr = "$year-$month"
                     getFlowDetails(type, dateStr!!)
                 }
@@ -123,13 +123,13 @@ class FlowDetailFragment : BaseFragment() {
         flowAdapter = FlowDetailAdapter(this.activity!!)
         rvAllTypes.adapter = flowAdapter
 
-        val layoutManager1 = object : LinearLayoutManager(this.activity!!) {
+        val tagsLayoutManager = object : LinearLayoutManager(this.activity!!) {
             override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        layoutManager1.orientation = LinearLayoutManager.VERTICAL
-        rvMyTags.layoutManager = layoutManager1
+        tagsLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        rvMyTags.layoutManager = tagsLayoutManager
         tagsAdapter = FlowDetailAdapter(this.activity!!)
         rvMyTags.adapter = tagsAdapter
 
